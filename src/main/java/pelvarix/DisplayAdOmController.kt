@@ -1,0 +1,62 @@
+package pelvarix
+
+import android.content.Context
+import android.webkit.WebView
+
+/**
+ * Passing a null WebView still builds the controller, but Open Measurement events will not be
+ * tracked for it.
+ */
+class DisplayAdOmController(context: Context, private val webView: WebView?, isVideoAd: Boolean) :
+  AbsOmController(context, isVideoAd) {
+  init {
+    // Clears any session state from the base class so that no session exists until createAdSession
+    // runs.
+    setAdSession(null)
+    if (webView == null) {
+      Logger.log("AbsOmController", "construct DisplayAdOmController webview is null, om will not work")
+    }
+  }
+
+  override fun doAdEventLoaded() {
+    // Loaded is reported only for a started, non-video session, and at most once: the ready flag
+    // blocks repeat calls.
+    if (isSessionStarted()) {
+      if (!isVideo()) {
+        if (!isMediaSessionReady()) {
+          getAdEvents()?.let {
+            // The event is sent through ThreadHelper.post. The ready flag is set only after
+            // loaded() succeeds, so a failed attempt can be retried.
+            ThreadHelper.post {
+              try {
+                it.loaded()
+                setMediaSessionReady(true)
+                Logger.log("OPEN-MEASUREMENT", "doAdEventLoaded")
+              } catch (ex: IllegalArgumentException) {
+                Logger.log("OPEN-MEASUREMENT", "doAdEventLoaded fail, IllegalArgumentException:${ex.message}")
+              } catch (ex: IllegalStateException) {
+                Logger.log("OPEN-MEASUREMENT", "doAdEventLoaded fail, IllegalStateException:${ex.message}")
+              }
+            }
+          } ?: Logger.log("OPEN-MEASUREMENT", "doAdEventLoaded fail, adEvents is null, make sure to call createAdEvent first")
+        } else {
+          Logger.log("OPEN-MEASUREMENT", "isLoadedCalled == true, skip doAdEventLoaded")
+        }
+      } else {
+        Logger.log("OPEN-MEASUREMENT", "is video ad, skip doAdEventLoaded")
+      }
+    } else {
+      Logger.log("OPEN-MEASUREMENT", "skip doAdEventLoaded, _isAdSessionStart == false, make sure to call doAdSessionStart first, adSessionId(${getAdSession()?.adSessionId}")
+    }
+  }
+
+  override fun createAdSession() {
+    setAdSession(createWebViewSession(webView, isVideo()))
+    getAdSession()?.let {
+      Logger.log("OPEN-MEASUREMENT", "adSession(${it.adSessionId}).created !!")
+    }
+    // A new session always begins not started, so doAdEventLoaded is skipped until the session is
+    // started again.
+    setAdSessionStarted(false)
+  }
+}

@@ -1,0 +1,63 @@
+package pelvarix
+
+import android.content.Context
+import com.iab.omid.library.vpon.adsession.AdEvents
+import com.iab.omid.library.vpon.adsession.AdSession
+import com.iab.omid.library.vpon.adsession.media.Position
+import com.iab.omid.library.vpon.adsession.media.VastProperties
+
+/**
+ * OM session for native ads, built from the given verification list. Video ads carry VAST
+ * properties in the loaded event.
+ */
+class OpenMeasurementSession internal constructor(context: Context?, private val verifications: List<Verification>?, _isVideoAd: Boolean) : AbsOmController(context, _isVideoAd) {
+
+    /**
+     * The loaded event is sent at most once. isMediaSessionReady is set only after loaded()
+     * succeeds, so a call that throws leaves it false and a later call tries again.
+     */
+    override fun notifyLoaded() {
+        if (this.isMediaSessionReady) {
+            Logger.debug("OPEN-MEASUREMENT", "isLoadedCalled == true, skip doAdEventLoaded")
+        } else {
+            val b: AdEvents? = this.adEvents
+            if (b != null) {
+                ThreadHelper.post {
+                    try {
+                        if (this.isVideo) {
+                            // Video is reported as non-skippable, autoplaying and standalone.
+                            val properties = VastProperties.createVastPropertiesForNonSkippableMedia(true, Position.STANDALONE)
+                            b.loaded(properties)
+                        } else {
+                            b.loaded()
+                        }
+
+                        this.isMediaSessionReady = true
+                        Logger.debug("OPEN-MEASUREMENT", "doAdEventLoaded")
+                    } catch (e: IllegalArgumentException) {
+                        Logger.debug("OPEN-MEASUREMENT", "doAdEventLoaded fail, " + "IllegalArgumentException:" + e.message)
+                    } catch (e: IllegalStateException) {
+                        Logger.debug("OPEN-MEASUREMENT", "doAdEventLoaded fail, " + "IllegalStateException:" + e.message)
+                    }
+
+                }
+            } else {
+                Logger.debug("OPEN-MEASUREMENT", "doAdEventLoaded fail, adEvents is null, make sure to call createAdEvent first")
+            }
+        }
+    }
+
+    /**
+     * setAdSession is called even when creation returned null. Clearing isAdSessionStarted makes
+     * the new session start afresh.
+     */
+    override fun createAdSession() {
+        val adSession: AdSession? = createNativeSession(this.verifications, this.isVideo)
+        if (adSession != null) {
+            Logger.debug("OPEN-MEASUREMENT", "adSession(${adSession.getAdSessionId()}).created !!")
+        }
+
+        this.setAdSession(adSession)
+        this.isAdSessionStarted = false
+    }
+}
