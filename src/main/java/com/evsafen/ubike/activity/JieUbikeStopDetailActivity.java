@@ -155,6 +155,7 @@ public class JieUbikeStopDetailActivity extends JieUIActivity {
             }
             stop.parkingSpaces = tmpStop.parkingSpaces;
             stop.availableSpaces = tmpStop.availableSpaces;
+            stop.availableESpaces = tmpStop.availableESpaces;
             stop.emptySpaces = tmpStop.emptySpaces;
             stop.distance = tmpStop.distance;
             stop.updateTime = tmpStop.updateTime;

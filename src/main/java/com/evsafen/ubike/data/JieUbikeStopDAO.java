@@ -49,10 +49,8 @@ public class JieUbikeStopDAO {
         // Nothing is near the user, so stops are gathered around the nearest stop instead, limited
         // to its type and to 30 entries.
         if (nearStopList.size() == 0) {
-            // Null for an empty stopList, but this branch only runs then if stopList had items
-            // within the first loop, so an empty stopList returns early from the loops with an
-            // empty result before reaching here only if nonempty; an empty stopList would throw on
-            // nearestStop.lat.
+            // Null for an empty stopList; the loops below then run no pass and the result stays
+            // empty.
             JieUbikeStop nearestStop = getNearestStop(location, stopList);
             for (JieUbikeStop item : stopList) {
                 stop = item.copy();
@@ -61,13 +59,13 @@ public class JieUbikeStopDAO {
                     nearStopList.add(stop);
                 }
             }
-            // Fewer than 5 within 3 units widens the radius to 50; stops already added are added
-            // again because this loop does not skip them.
+            // Fewer than 5 within 3 units widens the radius to 50; those within 3 are already in
+            // the list and are skipped.
             if (nearStopList.size() < 5) {
                 for (JieUbikeStop item : stopList) {
                     stop = item.copy();
                     stop.distance = JieLocationTools.getDistanceBetween(nearestStop.lat, nearestStop.lng, item.lat, item.lng);
-                    if (nearestStop.type.equals(stop.type) && stop.distance <= 50 && nearStopList.size() < 30) {
+                    if (nearestStop.type.equals(stop.type) && stop.distance > 3 && stop.distance <= 50 && nearStopList.size() < 30) {
                         nearStopList.add(stop);
                     }
                 }
