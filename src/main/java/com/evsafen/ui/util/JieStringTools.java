@@ -20,11 +20,12 @@ public class JieStringTools
     }
 
     /**
-     * The plain text of an HTML fragment, entities decoded.
+     * The plain text of an HTML fragment, entities decoded, without the line breaks around its
+     * blocks.
      */
     public static String fromHtml(String html)
     {
-        return Html.fromHtml(html).toString();
+        return Html.fromHtml(html).toString().trim();
     }
 
     /**
