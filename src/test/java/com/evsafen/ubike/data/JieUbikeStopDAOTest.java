@@ -9,6 +9,7 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.evsafen.StandInTest;
+import com.evsafen.ubike.R;
 import com.evsafen.standin.StandInServer;
 import com.evsafen.ubike.vo.JieUbikeStop;
 import com.evsafen.ui.activity.JieActivity;
@@ -20,7 +21,6 @@ import com.evsafen.ui.vo.JieLocation;
 import org.junit.Test;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 
 public class JieUbikeStopDAOTest extends StandInTest
 {
@@ -64,6 +64,8 @@ public class JieUbikeStopDAOTest extends StandInTest
         assertEquals(20, stop.parkingSpaces);
         assertEquals(0.0, stop.distance, 0.001);
         assertTrue(stop.updateTime.matches("\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        // 12 of 20 bikes, some electric
+        assertEquals(R.drawable.ubike_marker_e7, stop.getMarkerDrawableResourseId());
         // no e-bike detail in the record
         assertEquals(0, stopList.get(4).availableESpaces);
 
