@@ -30,7 +30,7 @@ abstract class AbsExposureListener(
      * Filled by isViewCovered with savePayLoad set and cleared at the start of each
      * updateExposure, so it only holds views from the latest pass.
      */
-    val coveredViews = mutableListOf<CoveredViewInfo>()
+    val coveredViews = mutableListOf<CoverInfo>()
 
     val visibleRect = Rect()
     val locationRect = Rect()
@@ -82,7 +82,7 @@ abstract class AbsExposureListener(
                     var coveredReason = ""
 
                     for (coveredView in coveredViews) {
-                        val coveredViewRef = coveredView.viewRef.get()
+                        val coveredViewRef = coveredView.weakReference.get()
 
                         if (coveredViewRef != null) {
                             coveredReason += "\nOnScreen(${String.format("%.2f", exposurePercent)}%) - Overlap(${String.format("%.2f", (coveredView.area * 100f / (adView!!.height * adView!!.width)))}%, $coveredViewRef = ${String.format("%.2f", (exposurePercent - (coveredView.area * 100f / (adView!!.height * adView!!.width))))}%"
@@ -333,7 +333,7 @@ abstract class AbsExposureListener(
                             }
 
                             if (savePayLoad) {
-                                coveredViews += CoveredViewInfo(WeakReference(current), area(rectIntersect))
+                                coveredViews += CoverInfo(WeakReference(current), area(rectIntersect))
                             }
 
                             Logger.writer.info(TAG, "isViewCovered : $current")

@@ -30,7 +30,7 @@ import java.util.regex.Pattern
  * through createWebViewSession or createNativeSession and then receive AD_LOADED, AD_IMPRESSION
  * and AD_DESTROYED through onAdEvent.
  */
-internal abstract class AbsOmController(context: Context, private val isVideoAd: Boolean) : AdSession2,
+abstract class AbsOmController(context: Context?, private val isVideoAd: Boolean) : AdSession2,
     AdSession2.SessionListener, AdEventObserver {
     companion object {
         private val descriptionPattern: Pattern = Pattern.compile("^[a-zA-Z0-9 ]+$")
@@ -48,7 +48,7 @@ internal abstract class AbsOmController(context: Context, private val isVideoAd:
     var adSession: AdSession? = null
     protected var mediaEvents: MediaEvents? = null
     var sessionFinished = false
-    var mediaSessionReady = false
+    var isMediaSessionReady = false
     protected var adSessionConfiguration: AdSessionConfiguration? = null
     private var obstructViews: MutableList<VponObstructView>? = null
     var adSessionStarted = false
@@ -64,7 +64,7 @@ internal abstract class AbsOmController(context: Context, private val isVideoAd:
     fun getServiceJs(): String? =
         Logger.writer.run {
             log("AbsOmController", "getServiceJs invoked!!")
-            ResourcesHelper(contextRef.get()).openMeasurementServiceJs
+            ResourcesHelper(contextRef.get()).getOpenMeasurementServiceJs()
         }
 
     val isVideo: Boolean get() = isVideoAd
@@ -194,14 +194,14 @@ internal abstract class AbsOmController(context: Context, private val isVideoAd:
     }
 
     /**
-     * AD_LOADED starts the session before notifyAd so the session is live when that runs; other
+     * AD_LOADED starts the session before doAdEventLoaded so the session is live when that runs; other
      * event types are ignored.
      */
     override fun onAdEvent(type: AdEventType) {
         when (type) {
             AdEventType.AD_LOADED -> {
                 startAdSession()
-                notifyAd()
+                doAdEventLoaded()
             }
             AdEventType.AD_IMPRESSION -> doImpression()
             AdEventType.AD_DESTROYED -> doAdSessionFinish()
@@ -279,7 +279,7 @@ internal abstract class AbsOmController(context: Context, private val isVideoAd:
      * Fires at most one impression, and only after start, before finish, and when the native side
      * owns impressions.
      */
-    open fun doImpression() {
+    override fun doImpression() {
         if (!adSessionStarted) {
             Logger.writer.log("OPEN-MEASUREMENT", "skip doImpression, _isAdSessionStart == false"
                     + ", make sure to call doAdSessionStart first, adSessionId(${adSession?.adSessionId})")
@@ -405,7 +405,7 @@ internal abstract class AbsOmController(context: Context, private val isVideoAd:
      * the verification lacks a vendor key or parameters.
      */
     fun getVerificationResources(
-        verifications: MutableList<Verification>?,
+        verifications: List<Verification>?,
         isVideo: Boolean
     ): MutableList<VerificationScriptResource>? =
         mutableListOf<VerificationScriptResource>().also { list ->
@@ -438,7 +438,7 @@ internal abstract class AbsOmController(context: Context, private val isVideoAd:
      * throws.
      */
     fun createNativeSession(
-        verifications: MutableList<Verification>?,
+        verifications: List<Verification>?,
         isVideoAd: Boolean
     ): AdSession? =
         try {

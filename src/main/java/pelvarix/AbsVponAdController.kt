@@ -33,9 +33,9 @@ abstract class AbsVponAdController<T>(context: Context, licenseKey: String?) : A
     var visibleRect = Rect()
 
     var adRect = Rect()
-    val displayHelper = DeviceInfoHelper.getInstance(contextRef.get())
-    val deviceInfoHelper = NetworkScannerHelper.getInstance(contextRef.get())
-    val settingsHelper = SettingsProvider.getInstance(contextRef.get())
+    val displayHelper = DeviceInfo.obtain(contextRef.get())
+    val deviceInfoHelper = NetworkScanner.obtain(contextRef.get())
+    val settingsHelper = SettingsProvider.obtain(contextRef.get())
     val consentManager = VponUCB.getInstance(contextRef.get())
 
     var adSession: AdSession2? = null
@@ -53,7 +53,7 @@ abstract class AbsVponAdController<T>(context: Context, licenseKey: String?) : A
 
     var viewabilityTimer: Timer? = null
 
-    var listener: VponAdListener? = null
+    var adListener: VponAdListener? = null
         private set
     var viewabilityTracker: AbsExposureListener? = null
     private var trackingAttached = false
@@ -118,7 +118,7 @@ abstract class AbsVponAdController<T>(context: Context, licenseKey: String?) : A
         notifyObservers(AdEventType.AD_IMPRESSION)
     }
 
-    override fun loadAd(vponRequestParams: AdRequestParams, callback: AdViewContract.LoadCallback<T>) {
+    override fun requestAd(vponRequestParams: AdRequestParams, callback: AdViewContract.AdResponseCallback<T>) {
         resetVariables()
         obstructViews = vponRequestParams.obstructViews
     }
@@ -137,20 +137,20 @@ abstract class AbsVponAdController<T>(context: Context, licenseKey: String?) : A
         // callback never sees a half-updated listener.
         synchronized(listenerLock) {
             Logger.v(TAGLifeCycle, "onAdLoaded invoked")
-            listener?.onAdLoaded()
+            adListener?.onAdLoaded()
         }
     }
 
     override fun setAdListener(adListener: VponAdListener?) {
         synchronized(listenerLock) {
-            listener = adListener
+            this.adListener = adListener
         }
     }
 
     fun onAdFailedToLoad(vponErrorCode: VponAdRequest.VponErrorCode) {
         synchronized(listenerLock) {
             Logger.v(TAGLifeCycle, "onAdFailedToLoad(" + vponErrorCode.errorDescription + ") invoked!!")
-            listener?.onAdFailedToLoad(vponErrorCode.errorCode)
+            adListener?.onAdFailedToLoad(vponErrorCode.errorCode)
             notifyObservers(AdEventType.AD_FAILED_TO_LOAD)
         }
     }
@@ -158,7 +158,7 @@ abstract class AbsVponAdController<T>(context: Context, licenseKey: String?) : A
     open fun releaseResources() {
         obstructViews?.clear()
         if (hasAdSession()) {
-            adSession?.finish()
+            adSession?.doAdSessionFinish()
         }
     }
 
@@ -319,7 +319,7 @@ abstract class AbsVponAdController<T>(context: Context, licenseKey: String?) : A
                                             licenseKey: String?) : AbsExposureListener(adView, obstructViews, licenseKey) {
         override fun onViewabilityChanged(percent: Double, localVisibleRect: Rect, obstructRects: Rect?, localAdRect: Rect) {
             viewablePercent = percent
-            visibleRect = localVisibleRect
+            this@AbsVponAdController.visibleRect = localVisibleRect
             adRect = localAdRect
         }
 

@@ -8,7 +8,7 @@ import android.webkit.WebView
  * Contract between the ad views and their controllers. It covers script calls, state flags,
  * exposure data and WebView callbacks.
  */
-internal interface AdController : AdViewContract<AdData> {
+interface AdController : AdViewContract<AdData> {
 
     fun callScript(x: String, y: String)
 
@@ -32,7 +32,7 @@ internal interface AdController : AdViewContract<AdData> {
 
     val exposurePercent: Double
     val exposureRect: Rect
-    val adId: String?
+    fun getAdId(): String?
 
     interface DataChangeListener {
         fun onDataChanged(vponAdData: AdData)
@@ -84,12 +84,12 @@ internal interface AdController : AdViewContract<AdData> {
         )
 
         fun setPlacementType(placementType: String)
-        fun setLocation(lastKnownLocation: Location)
+        fun setLocation(lastKnownLocation: Location?)
         fun setVideoType(isVideo: Int)
         fun setSize(width: Int, height: Int)
         fun onAdLoaded()
         fun onAdDestroyed()
-        fun onExposure(exposurePercent: Double, visibleRect: Rect?, occlusionRect: Rect?, adViewRect: Rect?)
+        fun onExposure(exposurePercent: Double, visibleRect: Rect, occlusionRect: Rect?, adViewRect: Rect)
     }
 
     /**
@@ -97,7 +97,7 @@ internal interface AdController : AdViewContract<AdData> {
      * tracking.
      */
     interface ExposureTracker : WebViewEvents {
-        fun onExposure(exposurePercent: Double, visibleRect: Rect?, occlusionRect: Rect?, adViewRect: Rect?)
+        fun onExposure(exposurePercent: Double, visibleRect: Rect, occlusionRect: Rect?, adViewRect: Rect)
         fun onImpressionStarted()
         fun onExposureStopped()
     }

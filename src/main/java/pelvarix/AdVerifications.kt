@@ -1,5 +1,8 @@
 package pelvarix
 
+import org.json.JSONArray
+import org.json.JSONObject
+
 /**
  * Holds an ad type with its verification entries. The companion keys are short wire names for
  * serialised fields.
@@ -38,5 +41,27 @@ class AdVerifications(
         private const val OMID_KEY = "omid"
         private const val JAVASCRIPT_RESOURCE_KEY = "JavaScriptResource"
         private const val VERIFICATION_PARAMETERS_KEY = "VerificationParameters"
+
+        /**
+         * Reads {"t": ad type, "v": [{"vendor", "VerificationParameters", "JavaScriptResource":
+         * [{"apiFramework": "omid", "u": script URL}]}]}; scripts of another framework are left out.
+         */
+        fun parse(json: JSONObject): AdVerifications {
+            val verifications = ArrayList<Verification>()
+            val items = json.optJSONArray(valueKey) ?: JSONArray()
+            for (i in 0 until items.length()) {
+                val item = items.getJSONObject(i)
+                val scripts = item.optJSONArray(JAVASCRIPT_RESOURCE_KEY) ?: JSONArray()
+                val resources = ArrayList<String>()
+                for (j in 0 until scripts.length()) {
+                    val script = scripts.getJSONObject(j)
+                    if (script.optString(API_FRAMEWORK_KEY) == OMID_KEY) {
+                        resources.add(script.optString(urlKey))
+                    }
+                }
+                verifications.add(Verification(item.optString(VENDOR_KEY), item.optString(VERIFICATION_PARAMETERS_KEY), resources))
+            }
+            return AdVerifications(json.optString(typeKey), verifications)
+        }
     }
 }

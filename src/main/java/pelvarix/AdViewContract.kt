@@ -18,7 +18,7 @@ interface AdViewContract<T> : AdLifecycleEvents {
      */
     interface AdResponseCallback<T> : Callback<ResponseBody>
 
-    fun getContext(): Context
+    fun getContext(): Context?
 
     fun requestAd(vponRequestParams: AdRequestParams, responseCallback: AdResponseCallback<T>)
 
@@ -28,15 +28,15 @@ interface AdViewContract<T> : AdLifecycleEvents {
 
     fun notifyError(errorCode: VponAdRequest.VponErrorCode)
 
-    fun attachActivity(activity: Activity)
+    fun attachActivity(activity: Activity?)
 
-    fun getAdView(): View
+    fun getView(): View?
 
     fun isAdReady(): Boolean
 
     fun renderAd(response: T)
 
-    fun getAdData(): T?
+    val adData: T?
 
     fun loadUrl(url: String?)
 }

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.webkit.WebSettings
 import android.webkit.WebView
 
-internal open class AdWebView(context: Context) : WebView(context), AdController.WebViewEvents {
+open class AdWebView(context: Context) : WebView(context), AdController.WebViewEvents {
     private var mLastUrl: String = "about:blank"
 
     init {
@@ -19,7 +19,7 @@ internal open class AdWebView(context: Context) : WebView(context), AdController
         isVerticalScrollBarEnabled = false
     }
 
-    fun runScript(script: String) {
+    open fun runScript(script: String) {
         // Posted to the main looper, so it can be called from any thread. Evaluation happens
         // asynchronously.
         Handler(Looper.getMainLooper()).post { evaluateJavascript(script, null) }

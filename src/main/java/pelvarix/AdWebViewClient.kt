@@ -40,7 +40,7 @@ class AdWebViewClient(var adController: AdController) : WebViewClient() {
         val outputStream = ByteArrayOutputStream()
         return try {
             val resourceHelper = ResourcesHelper(adController.context)
-            val fr = resourceHelper.mraidJs
+            val fr = resourceHelper.getMraidJs()
             // Null script content yields a null array here, which the ByteArrayInputStream
             // constructor rejects.
             `is` = ByteArrayInputStream(fr?.toByteArray(Charsets.UTF_8))
@@ -71,7 +71,7 @@ class AdWebViewClient(var adController: AdController) : WebViewClient() {
         Logger.writer.log(TAG, "onPageStarted($url) invoked!!")
         super.onPageStarted(view, url, favicon)
         if (!"about:blank".equals(url)) {
-            view?.let { webViewListener.onPageStarted2(it) }
+            view?.let { webViewListener.onPageStarted(it) }
         }
         pageLoading = true
         loadTimedOut = false
@@ -85,7 +85,7 @@ class AdWebViewClient(var adController: AdController) : WebViewClient() {
             Logger.writer.log(TAG, "onPageStarted load page timeout")
             if (view != null)
                 webViewListener.onPageCommitted(view)
-            // Once set, onPageFinished2 is suppressed for this load, so the listener receives
+            // Once set, onPageFinished is suppressed for this load, so the listener receives
             // onPageCommitted instead of both.
             loadTimedOut = true
         }
@@ -121,7 +121,7 @@ class AdWebViewClient(var adController: AdController) : WebViewClient() {
         if (view.url != null && null != url && url.contains("https")) {
             pageLoading = false
             if (adController.adData?.bannerUrl == url && !loadTimedOut) {
-                webViewListener.onPageFinished2(view)
+                webViewListener.onPageFinished(view)
             }
         } else {
             Logger.writer

@@ -24,7 +24,7 @@ abstract class AppContextHolder(context: WeakReference<Context>) {
     fun getTargetSdkVersion(): Int {
         return try {
             val pInfo: PackageInfo = contextRef.get()!!.packageManager.getPackageInfo(contextRef.get()!!.packageName, 0)
-            pInfo.applicationInfo.targetSdkVersion
+            pInfo.applicationInfo?.targetSdkVersion ?: -1
         } catch (ex: PackageManager.NameNotFoundException) {
             -1
         }

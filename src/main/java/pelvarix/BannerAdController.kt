@@ -28,12 +28,12 @@ internal class BannerAdController(private val banner: VponBanner) : AbsAdControl
                 vponWebView = VponWebView(this)
             } catch (e: Exception) {
                 Logger.writer.error(tag, "webView construct fail", e)
-                isWebViewCreationFailed = true
+                isNoFill = true
             }
         }
         // adSession2 takes whatever vponWebView holds when this line runs.
         adSession2 = vponWebView
-        attachBanner(banner)
+        attachAdView(banner)
         refreshTimer = Timer()
     }
 
@@ -70,7 +70,7 @@ internal class BannerAdController(private val banner: VponBanner) : AbsAdControl
         // INVALID_REQUEST.
         if (vponAdSize == null) {
             Logger.writer.warn(tag, "VponAdSize is null, fail to requestAd")
-            handleRequestError(VponAdRequest.VponErrorCode.INVALID_REQUEST)
+            notifyError(VponAdRequest.VponErrorCode.INVALID_REQUEST)
             return
         }
         super.requestAd(vponRequestParams, callback)
@@ -78,7 +78,7 @@ internal class BannerAdController(private val banner: VponBanner) : AbsAdControl
         if (isNoFill) {
             return
         }
-        trackingSession = null
+        adSession2 = null
         if (refreshTimer != null) {
             cancelRefreshTimer()
         }
@@ -89,7 +89,7 @@ internal class BannerAdController(private val banner: VponBanner) : AbsAdControl
             // which schedules the next refresh, so refreshes chain until the timer is cancelled.
             refreshTimer?.schedule(object : TimerTask() {
                 override fun run() {
-                    trackingSession?.onAdDestroyed()
+                    adSession2?.onAdDestroyed()
                     requestAd(vponRequestParams, callback)
                 }
             }, timeoutMillis)
@@ -119,8 +119,8 @@ internal class BannerAdController(private val banner: VponBanner) : AbsAdControl
         }
         // The exposure listener is rebuilt for each received ad, using the current adView and
         // obstruction views.
-        exposureListener = BannerExposureListener(adView, obstructViews, licenseKey)
-        isAdReady = true
+        viewabilityTracker = BannerExposureListener(adView, obstructViews, licenseKey)
+        adReady = true
     }
 
     override fun onDestroy() {
@@ -161,7 +161,7 @@ internal class BannerAdController(private val banner: VponBanner) : AbsAdControl
         }
     }
 
-    private inner class BannerExposureListener(adView: View?, friendlyObstructionViews: List<VponObstructView>, licenseKey: String) :
+    private inner class BannerExposureListener(adView: View?, friendlyObstructionViews: List<VponObstructView>?, licenseKey: String?) :
         AbsVponAdController<AdData>.AdViewExposureListener(adView, friendlyObstructionViews, licenseKey) {
         override fun onViewabilityChanged(
             viewablePercent: Double,

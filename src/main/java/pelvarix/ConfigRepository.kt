@@ -87,9 +87,9 @@ internal class ConfigRepository(context: Context) {
     companion object {
         private var nextUpdateTime: Long = 0L
         private var instance: ConfigRepository? = null
-        private var cachedConfig: AdConfig? = null
+        private var cachedConfig: PostConfig? = null
 
-        val config: AdConfig?
+        val config: PostConfig?
             get() {
                 // Guarded by the companion lock so that only one caller schedules a fetch per due
                 // period.
@@ -123,7 +123,7 @@ internal class ConfigRepository(context: Context) {
          * Any missing or mistyped key throws JSONException, and the whole config then falls back
          * to the default. A single bad entry discards all the others.
          */
-        fun parseConfig(json: String): AdConfig {
+        fun parseConfig(json: String): PostConfig {
             try {
                 val jsonConfig = JSONObject(json)
                 Logger.writer.info("ConfigRepository", "jsonConfig : $jsonConfig")
@@ -170,14 +170,14 @@ internal class ConfigRepository(context: Context) {
                     }
                 }
                 Logger.writer.info("ConfigRepository", "parse config from json success")
-                return AdConfig(bidList, adChoicesList, viewabilityDetection)
+                return PostConfig(bidList, adChoicesList, viewabilityDetection)
             } catch (e: JSONException) {
                 Logger.writer.info("ConfigRepository", "parse config from json fail", e)
             }
             // Default config: no bid rates and one ad choices item at position "ur".
             val adChoices: MutableList<AdChoicesItem> = ArrayList()
             adChoices.add(AdChoicesItem(null, "ur", "https://www.adnetwork.example/zh-hant/privacy-policy/"))
-            return AdConfig(ArrayList(), adChoices)
+            return PostConfig(ArrayList(), adChoices)
         }
 
         fun init(context: Context) {

@@ -325,8 +325,9 @@ class CookieStore : CookieJar {
         var cookies = arrayListOf<Cookie>()
 
         CookieManager.getInstance()?.getCookie(url.host())?.let {
+            // CookieManager joins the cookies with ';', which parseCookies reads as attributes
             if (it.isNotEmpty())
-                cookies = parseCookies(url.host(), "/", it)
+                cookies = it.split(';').flatMapTo(arrayListOf()) { cookie -> parseCookies(url.host(), "/", cookie) }
         }
 
         return cookies

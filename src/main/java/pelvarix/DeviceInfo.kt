@@ -82,7 +82,7 @@ class DeviceInfo(context: Context?) : AppContextHolder(WeakReference(context)) {
   }
 
   fun getAdvertisingId():String {
-    return provider.getIdentity().advertisingId
+    return provider.getIdentity().adId
   }
 
   fun getAndroidId():String?{
@@ -98,10 +98,10 @@ class DeviceInfo(context: Context?) : AppContextHolder(WeakReference(context)) {
     return id
   }
 
-  fun getDeviceModel(): String =
+  fun getDeviceModel(): String? =
     provider.getAppScope()
 
-  fun getDeviceBrand(): String =
+  fun getDeviceBrand(): String? =
     provider.fetchAppSetId()
 
   /**
@@ -130,7 +130,7 @@ class DeviceInfo(context: Context?) : AppContextHolder(WeakReference(context)) {
 
   @SuppressLint("HardwareIds")
   fun getDeviceIdentifier(): String? {
-    if (!permissionChecker.hasPhoneStatePermission()){
+    if (!deviceInfo.hasPhoneStatePermission){
       return ""
     }
     var identifier: String? = ""
@@ -183,8 +183,8 @@ class DeviceInfo(context: Context?) : AppContextHolder(WeakReference(context)) {
   fun getUserAgent(): String? = appIdentifier
 
   fun getIpAddress2(): String {
-    if (!permissionChecker.hasWifiStatePermission()){return ""}
-    if (!permissionChecker.hasNetworkStatePermission()){return ""}
+    if (!deviceInfo.hasWifiStatePermission){return ""}
+    if (!deviceInfo.hasNetworkStatePermission){return ""}
     wifiManager?.let {
       // only when the active network type is 0 (wifi)
       if (NetworkScanner.obtain(contextRef.get()).getActiveNetworkType() == 0) {
@@ -224,7 +224,7 @@ class DeviceInfo(context: Context?) : AppContextHolder(WeakReference(context)) {
 
   @TargetApi(Build.VERSION_CODES.R)
   fun getOverrideNetworkType(): String {
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && telephonyManager!= null && permissionChecker.hasPhoneStatePermission()){
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && telephonyManager!= null && deviceInfo.hasPhoneStatePermission){
       // The listener needs a Looper, so it runs on its own looping thread. The value returned
       // below is whatever is stored now, so the first call usually returns 0 until a callback
       // arrives.
@@ -248,7 +248,7 @@ class DeviceInfo(context: Context?) : AppContextHolder(WeakReference(context)) {
    * With no ad id available, tracking is treated as limited.
    */
   fun isLimitAdTrackingEnabled(): Boolean =
-    if (provider.hasAdId()) provider.getIdentity().isLimitAdTrackingEnabled else true
+    if (provider.hasAdId()) provider.getIdentity().limitTracking else true
 
   fun refreshAdvertisingId() {
     if (!provider.hasAppScope() ||

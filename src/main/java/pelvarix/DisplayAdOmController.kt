@@ -7,12 +7,12 @@ import android.webkit.WebView
  * Passing a null WebView still builds the controller, but Open Measurement events will not be
  * tracked for it.
  */
-class DisplayAdOmController(context: Context, private val webView: WebView?, isVideoAd: Boolean) :
+class DisplayAdOmController(context: Context?, private val webView: WebView?, isVideoAd: Boolean) :
   AbsOmController(context, isVideoAd) {
   init {
     // Clears any session state from the base class so that no session exists until createAdSession
     // runs.
-    setAdSession(null)
+    adSession = null
     if (webView == null) {
       Logger.log("AbsOmController", "construct DisplayAdOmController webview is null, om will not work")
     }
@@ -21,16 +21,16 @@ class DisplayAdOmController(context: Context, private val webView: WebView?, isV
   override fun doAdEventLoaded() {
     // Loaded is reported only for a started, non-video session, and at most once: the ready flag
     // blocks repeat calls.
-    if (isSessionStarted()) {
-      if (!isVideo()) {
-        if (!isMediaSessionReady()) {
-          getAdEvents()?.let {
+    if (isAdSessionStarted()) {
+      if (!isVideo) {
+        if (!isMediaSessionReady) {
+          adEvents?.let {
             // The event is sent through ThreadHelper.post. The ready flag is set only after
             // loaded() succeeds, so a failed attempt can be retried.
             ThreadHelper.post {
               try {
                 it.loaded()
-                setMediaSessionReady(true)
+                isMediaSessionReady = true
                 Logger.log("OPEN-MEASUREMENT", "doAdEventLoaded")
               } catch (ex: IllegalArgumentException) {
                 Logger.log("OPEN-MEASUREMENT", "doAdEventLoaded fail, IllegalArgumentException:${ex.message}")
@@ -46,17 +46,17 @@ class DisplayAdOmController(context: Context, private val webView: WebView?, isV
         Logger.log("OPEN-MEASUREMENT", "is video ad, skip doAdEventLoaded")
       }
     } else {
-      Logger.log("OPEN-MEASUREMENT", "skip doAdEventLoaded, _isAdSessionStart == false, make sure to call doAdSessionStart first, adSessionId(${getAdSession()?.adSessionId}")
+      Logger.log("OPEN-MEASUREMENT", "skip doAdEventLoaded, _isAdSessionStart == false, make sure to call doAdSessionStart first, adSessionId(${adSession?.adSessionId}")
     }
   }
 
   override fun createAdSession() {
-    setAdSession(createWebViewSession(webView, isVideo()))
-    getAdSession()?.let {
+    adSession = createWebViewSession(webView, isVideo)
+    adSession?.let {
       Logger.log("OPEN-MEASUREMENT", "adSession(${it.adSessionId}).created !!")
     }
     // A new session always begins not started, so doAdEventLoaded is skipped until the session is
     // started again.
-    setAdSessionStarted(false)
+    adSessionStarted = false
   }
 }

@@ -28,14 +28,14 @@ internal class InterstitialController(context: Context, licenseKey: String?) : A
         // is marked no-fill, so a later requestAd returns before touching the ad session.
         ThreadHelper.post {
             try {
-                this.measureController = VponWebView(this@InterstitialController)
+                this.vponWebView = VponWebView(this@InterstitialController)
             } catch (e: Exception) {
                 Logger.error("VponInterstitialController", "webView construct fail")
-                this.setNoFill(true)
+                this.isNoFill = true
             }
 
         }
-        this.setAdSession2(this.measureController as AdController.AdSession2?)
+        this.adSession2 = this.vponWebView
     }
 
     /**
@@ -53,7 +53,7 @@ internal class InterstitialController(context: Context, licenseKey: String?) : A
     }
 
     override fun getPlatform(): String {
-        return AdController.DEFAULT.getPlatform()
+        return JsBridgeNames.platformTag
     }
 
     /**
@@ -64,7 +64,7 @@ internal class InterstitialController(context: Context, licenseKey: String?) : A
         val view =
             LayoutInflater.from(context).inflate(R.layout.vpon_interstitial_ad_container, null, false)
         val container = view as RelativeLayout
-        container.findViewById<View>(R.id.vpon_interstitial_default_close_btn)
+        container.findViewById<View>(R.id.vpon_interstitial_default_close_btn)!!
             .setOnClickListener { view: View ->
                 this.onCloseClicked(view)
             }
@@ -80,7 +80,7 @@ internal class InterstitialController(context: Context, licenseKey: String?) : A
         logger.debug("VponInterstitialController", "showInterstitialAd invoked!!")
         if (isAvailable) {
             isAvailable = false
-            if (currentAdData == null) {
+            if (adData == null) {
                 this.fullScreenCallback?.onAdFailedToShowFullScreenContent(0)
                 logger.error("VponInterstitialController", "showInterstitialAd invoked, but ad data null")
                 return
@@ -89,24 +89,24 @@ internal class InterstitialController(context: Context, licenseKey: String?) : A
             // Image loading is unblocked only at show time, on the ThreadHelper thread, and only
             // if the web view exists.
             ThreadHelper.post {
-                val temp = measureController
+                val temp = vponWebView
                 if (null != temp) {
                     temp.setBlockLoadImage(false)
                 }
             }
-            exposureListener?.onAdLoaded()
+            viewabilityTracker?.startMeasuring()
             // registered under the same key that is handed to the activity below
-            putController(this.currentAdData?.getAdKey(), this)
+            registerController(this.adData?.controllerKey, this)
 
             val activityIntent = Intent()
             activityIntent.setFlags(65536)
             activityIntent.setFlags(268435456)
             // VponAdActivity looks up this controller with this key, so it must match the key
             // passed to putController.
-            activityIntent.putExtra("k3y_vp0n_controller_", this.currentAdData?.getAdKey())
+            activityIntent.putExtra("k3y_vp0n_controller_", this.adData?.controllerKey)
             activityIntent.setClass(this.context!!, VponAdActivity::class.java)
             this.context!!.startActivity(activityIntent)
-            this.onAdEvent(AdEventType.AD_SHOW)
+            this.notifyObservers(AdEventType.AD_SHOW)
         } else {
             this.fullScreenCallback?.onAdFailedToShowFullScreenContent(1)
             logger.error("VponInterstitialController", "InterstitialAd had been fired only once")
@@ -141,13 +141,13 @@ internal class InterstitialController(context: Context, licenseKey: String?) : A
     /**
      * On no-fill, returns right after the base request and leaves the ad session as it is.
      */
-    override fun requestAd(vponRequestParams: AdRequestParams, callback: AdCallback<AdData>) {
+    override fun requestAd(vponRequestParams: AdRequestParams, callback: AdViewContract.AdResponseCallback<AdData>) {
         super.requestAd(vponRequestParams, callback)
-        if (isNoFill()) {
+        if (isNoFill) {
             return
         }
 
-        this.setAdSession(null)
+        this.adSession = null
     }
 
     /**
@@ -157,26 +157,26 @@ internal class InterstitialController(context: Context, licenseKey: String?) : A
     override fun onAdReceived(vponAdData: AdData) {
         super.onAdReceived(vponAdData)
         val container: ViewGroup = createContainerView()
-        super.attachContainer(container)
+        super.attachAdView(container)
         this.reset()
-        this.measureController = VponWebView(this)
-        this.setAdSession2(this.measureController as AdController.AdSession2?)
-        if (this.measureController != null) {
-            this.loadAdUrl(this.measureController, vponAdData)
-            val viewParent: ViewParent? = measureController?.parent
+        this.vponWebView = VponWebView(this)
+        this.adSession2 = this.vponWebView
+        if (this.vponWebView != null) {
+            this.loadAdUrl(this.vponWebView, vponAdData)
+            val viewParent: ViewParent? = vponWebView?.parent
             val isViewParentViewGroup: Boolean = viewParent is ViewGroup
             val logger = Logger
             logger.debug("VponInterstitialController", "viewParent instanceOf ViewGroup ? $isViewParentViewGroup")
             if (isViewParentViewGroup) {
-                (viewParent as ViewGroup).removeView(this.measureController)
+                (viewParent as ViewGroup).removeView(this.vponWebView)
             }
 
             // Index 0 puts the web view first in drawing order, so the inflated close button draws
             // above it.
-            container.addView(this.measureController, 0)
+            container.addView(this.vponWebView, 0)
         }
 
-        this.setViewabilityTracker(ViewSession(adView2, obstructViews, licenseKey))
+        this.viewabilityTracker = ViewSession(adView, obstructViews, licenseKey)
         // Ready is set last, after the web view and viewability tracker are in place.
         this.setReady(true)
     }
@@ -191,7 +191,7 @@ internal class InterstitialController(context: Context, licenseKey: String?) : A
             val controller = InterstitialController(context, licenseKey)
             val ad: VponInterstitialAd = VponInterstitialAd(controller)
             // The listener is attached before requestAd so the load result reaches adLoadCallback.
-            controller.adListener = LoadAdListener(adLoadCallback, ad, controller)
+            controller.setAdListener(LoadAdListener(adLoadCallback, ad, controller))
             controller.requestAd(adRequest.requestParams, RequestCallback(controller))
         }
 

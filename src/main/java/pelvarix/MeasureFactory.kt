@@ -11,16 +11,16 @@ class MeasureFactory {
      */
     fun createMeasurement(context: Context, vponAdVerification: AdVerifications?, webView: WebView?): AbsOmController? {
         var measurement: AbsOmController? = null
-        val type: String? = vponAdVerification?.getAdType()
+        val type: String? = vponAdVerification?.adType
         val c = AdVerifications.Companion
         if (type == c.dataKey) {
             measurement = createWebMeasurement(context, webView, false)
         } else if (type == c.dataVersionKey) {
             measurement = createWebMeasurement(context, webView, true)
         } else if (type == c.nameKey) {
-            measurement = createNativeMeasurement(context, vponAdVerification!!.getVerifications(), false)
+            measurement = createNativeMeasurement(context, vponAdVerification!!.verifications, false)
         } else if (type == c.nameVersionKey || type == c.versionKey) {
-            measurement = createNativeMeasurement(context, vponAdVerification!!.getVerifications(), true)
+            measurement = createNativeMeasurement(context, vponAdVerification!!.verifications, true)
         }
 
         return measurement

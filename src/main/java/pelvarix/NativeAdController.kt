@@ -32,7 +32,7 @@ import org.json.JSONObject
 class NativeAdController(
     context: Context,
     licenseKey: String?)
-  : AbsAdController<AdData>(context, licenseKey) {
+  : AbsAdController(context, licenseKey) {
 
   private var mediaContent: MediaContent? = null
 
@@ -53,7 +53,7 @@ class NativeAdController(
   override fun setViewabilityListenersEnabled(enabled: Boolean) {
     Logger.writer.debug("enableVisibilityMonitor", "enableVisibilityMonitor:$enabled")
     super.setViewabilityListenersEnabled(enabled)
-    if (enabled && visibilityMonitor != null) {
+    if (enabled && viewabilityTracker != null) {
       val target = adView
       // Forces one global-layout pass so exposure is measured right away instead of waiting for
       // the next layout change.
@@ -61,7 +61,7 @@ class NativeAdController(
     }
   }
 
-  override fun getAdSizeText(): String? {
+  override val adSizeText: String get() {
     return AdSize.DEFAULT.adSizeText
   }
 
@@ -72,9 +72,9 @@ class NativeAdController(
     val excludeList = Arrays.asList(
         "icon_url", "title", "icon_w", "icon_h", "cover_w", "cover_h", "social_c", "body", "r_s",
         "r_v", "ad_label", "om")
-    val vponAdData = getCurrentAdData()
+    val vponAdData = adData
     if (vponAdData != null) {
-      val adLink = vponAdData.getUrl()
+      val adLink = vponAdData.url
       if (adLink != null) {
         val uri = Uri.parse(adLink)
         try {
@@ -95,7 +95,7 @@ class NativeAdController(
 
   inner class VideoTrackingListener(
       publisherCtx: Context?,
-      videoEvents: OpenMeasureController.VideoEvents?,
+      videoEvents: AdSession2.SessionListener?,
       videoTrackingData: VideoTrackingData
   ) : VideoEventTracker(publisherCtx, videoEvents, videoTrackingData) {
 
@@ -150,7 +150,7 @@ class NativeAdController(
 
     override fun onClickThrough() {
       super.onClickThrough()
-      this@NativeAdController.onClose()
+      this@NativeAdController.onClick()
     }
 
     override fun onVideoResumed() {
@@ -192,7 +192,7 @@ class NativeAdController(
     override fun onPlayerStateChanged(newState: PlayerState?) {
       when (newState) {
         PlayerState.FULLSCREEN -> {
-          if (getCurrentAdData() == null) {
+          if (adData == null) {
             Logger.writer.error("AdLoaderController", "onClick called, but vponAdData null")
             return
           }
@@ -204,7 +204,7 @@ class NativeAdController(
           val mediaContentView = findMediaView(adView as ViewGroup)
           // Full screen works only when the media view's first child is the native web view. That
           // view is handed to VponAdActivity through ViewManager.
-          if (mediaContentView == null || mediaContentView.getChildAt(0) !is NativeWebView) {
+          if (mediaContentView == null || mediaContentView.getChildAt(0) !is VponWebView2) {
             Logger.writer.error("AdLoaderController", "onClick called, but VponNativeWebView not found")
             return
           }
@@ -216,10 +216,10 @@ class NativeAdController(
           // This assignment replaces the NO_ANIMATION flag set just above, so only NEW_TASK is in
           // effect.
           intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-          intent.putExtra("k3y_vp0n_controller_", getCurrentAdData()?.controllerKey)
+          intent.putExtra("k3y_vp0n_controller_", adData?.controllerKey)
           // The controller is registered under the same key passed in the intent, so the activity
           // can look it up.
-          registerController(getCurrentAdData()?.controllerKey, this@NativeAdController)
+          registerController(adData?.controllerKey, this@NativeAdController)
           this@NativeAdController.context?.startActivity(intent)
 
         }
@@ -240,9 +240,8 @@ class NativeAdController(
   private var thirdPartyTrackingSent = false
   private var thirdPartyTrackingUrls: MutableList<String> = ArrayList()
 
-  override fun onClose() {
+  fun onClick() {
     callScript("-1", "-1")
-    super.onClose()
     Logger.writer.debug("AdLoaderController", "linkUrl : $clickUrl")
     loadUrl(clickUrl)
   }
@@ -275,21 +274,21 @@ class NativeAdController(
     impressionListener?.onImpressionStarted()
   }
 
-  fun loadAd(requestParams: AdRequestParams, callback: AdRequester.Callback<AdData>,
+  fun loadAd(requestParams: AdRequestParams, callback: AdViewContract.AdResponseCallback<AdData>,
              nativeAdData: VponNativeAd.NativeAdData?) {
     this.nativeAdData = nativeAdData
-    loadAd(requestParams, callback)
+    requestAd(requestParams, callback)
   }
 
-  fun loadAd(requestParams: AdRequestParams, callback: AdRequester.Callback<AdData>,
+  fun loadAd(requestParams: AdRequestParams, callback: AdViewContract.AdResponseCallback<AdData>,
              nativeAd: VponNativeAd?) {
     this.nativeAd = nativeAd
-    loadAd(requestParams, callback)
+    requestAd(requestParams, callback)
   }
 
   fun refreshAdFromUri() {
-    if (getCurrentAdData() != null && (getCurrentAdData()?.url != null)) {
-      val uri = Uri.parse(getCurrentAdData()?.url)
+    if (adData != null && (adData?.url != null)) {
+      val uri = Uri.parse(adData?.url)
       if (nativeAd != null) {
         nativeAd = parseNativeAd(uri)
         val coverUrl = nativeAd?.coverUrl
@@ -301,16 +300,16 @@ class NativeAdController(
           nativeAd?.mediaContent = MediaContent(false, null)
         }
         // The !! on coverUrl throws when the media key matches but the parsed ad has no cover URL.
-        if (AdMetadata.MEDIA_KEY == getCurrentAdData()?.metadata?.mediaKey && nativeAd?.coverUrl!!.contains(".mp4")) {
-          getCurrentAdData()?.metadata?.mediaValue = AdMetadata.MEDIA_VALUE
+        if (AdMetadata.MEDIA_KEY == adData?.metadata?.mediaKey && nativeAd?.coverUrl!!.contains(".mp4")) {
+          adData?.metadata?.mediaValue = AdMetadata.MEDIA_VALUE
         }
       }
       if (nativeAdData != null) {
         nativeAdData = parseAdDataFromUri(uri)
         val coverUrl = nativeAdData?.coverUrl
         // The !! throws when the media key matches and coverUrl is null.
-        if (AdMetadata.MEDIA_KEY == getCurrentAdData()?.metadata?.mediaKey && coverUrl?.contains(".mp4")!!) {
-          getCurrentAdData()?.metadata?.mediaValue = AdMetadata.MEDIA_VALUE
+        if (AdMetadata.MEDIA_KEY == adData?.metadata?.mediaKey && coverUrl?.contains(".mp4")!!) {
+          adData?.metadata?.mediaValue = AdMetadata.MEDIA_VALUE
         }
       }
     }
@@ -367,12 +366,12 @@ class NativeAdController(
   }
 
   fun sendAdChoicesClick() {
-    if (getCurrentAdData() == null || getCurrentAdData()?.requestId == null) {
+    if (adData == null || adData?.requestId == null) {
       return
     }
     val baseUri = Uri.parse("https://dsp.adserver.example/ad_choices")
     val builder = baseUri.buildUpon()
-    builder.appendQueryParameter("req_id", getCurrentAdData()?.requestId)
+    builder.appendQueryParameter("req_id", adData?.requestId)
     builder.appendQueryParameter("reason", "99")
     try {
       val uri = builder.build()
@@ -384,7 +383,7 @@ class NativeAdController(
 
     // Clearing the request id makes later AdChoices clicks return early, so the click is reported
     // at most once per ad.
-    getCurrentAdData()?.requestId = null
+    adData?.requestId = null
   }
 
   fun parseAdDataFromUri(uri: Uri): VponNativeAd.NativeAdData? {
@@ -656,7 +655,7 @@ class NativeAdController(
   }
 
   inner class AdExposureListener constructor(view: View?,
-                                             friendlyObstructViewList: List<VponObstructView?>?,
+                                             friendlyObstructViewList: List<VponObstructView>?,
                                              licenseKey: String?
   ) :
       AdViewExposureListener(view, friendlyObstructViewList, licenseKey) {
@@ -802,7 +801,7 @@ class NativeAdController(
     }
 
     override fun updateExposure() {
-      if (isAdVisible) {
+      if (isAdVisible()) {
         super.updateExposure()
       } else {
         Logger.writer.debug("AbsExposureListener",
@@ -822,12 +821,12 @@ class NativeAdController(
       adChoicesButton.tag = "VponAdChoices"
       adChoicesButton.background = null
       adChoicesButton.setImageResource(R.drawable.ad_choices_icon)
-      val adChoices = ConfigHelper.getAdChoices()
+      val adChoices = ConfigRepository.config
       var targetItem: AdChoicesItem? = null
-      val items = adChoices?.items
+      val items = adChoices?.adChoicesInfoList
       if (items != null) {
         for (item in items) {
-          if (licenseKey == item.region) {
+          if (licenseKey == item.bid) {
             targetItem = item
             break
           }
@@ -836,10 +835,10 @@ class NativeAdController(
 
       // When no item matches the license key, the item with a null region is used as the default.
       if (targetItem == null) {
-        val fallbackItems = adChoices?.items
+        val fallbackItems = adChoices?.adChoicesInfoList
         if (fallbackItems != null) {
           for (item in fallbackItems) {
-            if (item.region == null) {
+            if (item.bid == null) {
               targetItem = item
               break
             }
@@ -912,7 +911,7 @@ class NativeAdController(
       val adSession = adSession
       if (adSession != null) {
         adSession.setObstructions(obstructViews)
-        adSession.startSession()
+        adSession.createAdSession()
         adSession.createAdEvents()
         // Without an ad view the OM session is left unstarted; setAdView starts it later if it is
         // not already started.
@@ -945,9 +944,9 @@ class NativeAdController(
   }
 
 
-  override fun setAdView(adView: View?) {
+  override fun attachAdView(adView: View?) {
     Logger.writer.debug("AdLoaderController", "setAdView")
-    super.setAdView(adView)
+    super.attachAdView(adView)
     if (adView is ViewGroup) {
       val adViewGroup = adView as ViewGroup?
       mediaView = findMediaView(adViewGroup!!)
@@ -962,7 +961,7 @@ class NativeAdController(
     // Listeners are turned off while the exposure observer for the new view is added, then turned
     // back on only if an ad is already ready.
     setViewabilityListenersEnabled(false)
-    addObserver(AdExposureListener(adView, obstructViews, licenseKey))
+    viewabilityTracker = AdExposureListener(adView, obstructViews, licenseKey)
     if (adReady) {
       skipWait = true
       setViewabilityListenersEnabled(true)
@@ -976,7 +975,7 @@ class NativeAdController(
     addAdChoicesButton(contextRef.get())
     if (isOmEnabled) {
       val adSession = adSession
-      if (adSession != null && !adSession.isAdSessionStarted) {
+      if (adSession != null && !adSession.isAdSessionStarted()) {
         adSession.registerAdView(adView)
         adSession.startAdSession()
         adSession.doImpression()
@@ -1122,24 +1121,25 @@ class NativeAdController(
 
 
   private val clickListener: View.OnClickListener = View.OnClickListener {
-    // onClose loads the click URL parsed from the "lnk" parameter.
-    onClose()
+    // onClick loads the click URL parsed from the "lnk" parameter.
+    onClick()
     if (isOmEnabled) {
       val adSession = adSession
-      if (adSession != null && adSession.isVideoSession) {
-        (adSession as OpenMeasureController.VideoEvents).notifyUserInteraction(InteractionType.CLICK)
+      if (adSession != null && adSession.isVideoAd()) {
+        (adSession as AdSession2.SessionListener).notifyUserInteraction(InteractionType.CLICK)
       }
 
     }
   }
 
-  fun attachWebView(vponNativeWebView: NativeWebView?) {
-    val videoEvents: OpenMeasureController.VideoEvents? =
-        if (isOmEnabled) adSession as OpenMeasureController.VideoEvents? else null
-    vponNativeWebView?.bindVideoTracking(this,
+  fun attachWebView(vponNativeWebView: VponWebView2?) {
+    val videoEvents: AdSession2.SessionListener? =
+        if (isOmEnabled) adSession as AdSession2.SessionListener? else null
+    impressionListener = vponNativeWebView
+    vponNativeWebView?.addVideoBridge(this,
         VideoTrackingListener(context,
             videoEvents,
-            VideoTrackingData(getCurrentAdData()?.url)))
+            VideoTrackingData(adData?.url)))
   }
 
   companion object {

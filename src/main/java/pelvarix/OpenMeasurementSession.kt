@@ -16,7 +16,7 @@ class OpenMeasurementSession internal constructor(context: Context?, private val
      * The loaded event is sent at most once. isMediaSessionReady is set only after loaded()
      * succeeds, so a call that throws leaves it false and a later call tries again.
      */
-    override fun notifyLoaded() {
+    override fun doAdEventLoaded() {
         if (this.isMediaSessionReady) {
             Logger.debug("OPEN-MEASUREMENT", "isLoadedCalled == true, skip doAdEventLoaded")
         } else {
@@ -54,10 +54,10 @@ class OpenMeasurementSession internal constructor(context: Context?, private val
     override fun createAdSession() {
         val adSession: AdSession? = createNativeSession(this.verifications, this.isVideo)
         if (adSession != null) {
-            Logger.debug("OPEN-MEASUREMENT", "adSession(${adSession.getAdSessionId()}).created !!")
+            Logger.debug("OPEN-MEASUREMENT", "adSession(${adSession.adSessionId}).created !!")
         }
 
-        this.setAdSession(adSession)
-        this.isAdSessionStarted = false
+        this.adSession = adSession
+        this.adSessionStarted = false
     }
 }

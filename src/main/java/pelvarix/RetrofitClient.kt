@@ -15,6 +15,7 @@ import javax.net.ssl.HostnameVerifier
 import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLSession
 import okhttp3.CookieJar
+import okhttp3.HttpUrl
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
@@ -50,6 +51,21 @@ constructor(userAgent:String) {
      */
     private val hostnameVerifier = HostnameVerifier { host, session -> verifyHostname(host, session)  }
 
+    /**
+     * When the JVM property local.server (e.g. http://127.0.0.1:8090) is set, each request goes to
+     * that base instead of its own scheme, host and port; path and query are kept.
+     */
+    private val localServerInterceptor = Interceptor { chain ->
+        val request = chain.request()
+        val base = System.getProperty("local.server")?.let { HttpUrl.parse(it) }
+        if (base == null) {
+            chain.proceed(request)
+        } else {
+            val url = request.url().newBuilder().scheme(base.scheme()).host(base.host()).port(base.port()).build()
+            chain.proceed(request.newBuilder().url(url).build())
+        }
+    }
+
     private var retrofitBuilder: Retrofit.Builder? =
         null
 
@@ -58,16 +74,16 @@ constructor(userAgent:String) {
         RetrofitClient.userAgent = userAgent
         retrofitBuilder = Retrofit.Builder()
         val interceptor = UserAgentInterceptor(userAgent)
-        val cookieJar = CookieJarImpl()
+        val cookieJar = CookieStore()
         retrofitBuilder?.client(createHttpClient(interceptor, cookieJar))
     }
 
     interface ApiService {
         @GET
-        fun fetch(@Url url: String?): Call<ResponseBody?>
+        fun fetch(@Url url: String?): Call<ResponseBody>
     }
 
-    fun getResponse2(url: String?): Response<ResponseBody?>? {
+    fun getResponse2(url: String?): Response<ResponseBody>? {
         return if (retrofitBuilder == null) {
             null
         } else try {
@@ -90,6 +106,7 @@ constructor(userAgent:String) {
         return OkHttpClient
             .Builder()
             .addInterceptor(interceptor)
+            .addInterceptor(localServerInterceptor)
             .followRedirects(false)
             .cookieJar(cookieJar)
             .connectTimeout(
@@ -114,7 +131,7 @@ constructor(userAgent:String) {
 
     fun getResponse(
         url: String?,
-        callback: Callback<ResponseBody?>
+        callback: Callback<ResponseBody>
     ) {
         if (retrofitBuilder == null) {
             return

@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference
  * The context is held weakly. If no context is given, there is no location manager and location is
  * always null.
  */
-internal class SettingsProvider(context: Context?) : AppContextHolder(WeakReference(context)) {
+class SettingsProvider(context: Context?) : AppContextHolder(WeakReference(context)) {
 
     private val locationManager: LocationManager?
 

@@ -3,7 +3,7 @@ package pelvarix
 internal class VponAdControllerHelper {
     companion object {
         fun findController(txId: String?): AdViewContract<*>? =
-            AbsVponAdController.find(txId)
+            AbsVponAdController.takeController(txId)
 
         /**
          * Each helper assumes the controller is a NativeAdController and throws ClassCastException
@@ -20,6 +20,6 @@ internal class VponAdControllerHelper {
         }
 
         fun getAdDuration(vponAdController: AdViewContract<*>) =
-            (vponAdController as NativeAdController).viewablePercent2
+            (vponAdController as NativeAdController).getViewablePercent2()
     }
 }

@@ -16,7 +16,7 @@ class VponNativeBridge(
 
     @JavascriptInterface
     fun getLastViewablePercentage():Double {
-        return ViewabilityHelper.getLastViewablePercentage(vponAdController)
+        return vponAdController.exposurePercent
     }
 
     @JavascriptInterface
@@ -179,7 +179,7 @@ class VponNativeBridge(
      */
     @JavascriptInterface
     fun onClose() {
-        vponAdController.close();
+        vponAdController.onCollapse();
     }
 
 }

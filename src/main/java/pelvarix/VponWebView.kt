@@ -10,14 +10,14 @@ import org.json.JSONException
 import org.json.JSONObject
 
 @SuppressLint("SetJavaScriptEnabled", "JavascriptInterface")
-class VponWebView(appContext: Context) : AdWebView(appContext), AdController.WebViewEvents {
+class VponWebView(appContext: Context) : AdWebView(appContext), AdController.AdSession2 {
     private var controller: AdController? = null
 
     constructor(adController: AdController) : this(adController.getContext()!!.applicationContext) {
         controller = adController
         webViewClient = AdWebViewClient(adController)
         webChromeClient = AdWebChromeClient()
-        addJavascriptInterface(JsBridgeInterface(adController), JsBridgeNames.DEFAULT.interfaceName())
+        addJavascriptInterface(JsBridgeInterface(adController), JsBridgeNames.platformTag)
     }
 
     /**
@@ -29,7 +29,7 @@ class VponWebView(appContext: Context) : AdWebView(appContext), AdController.Web
         val shownIni = JSONObject()
         val mayShownIni = JSONObject()
         try {
-            val density = DeviceInfoHelper.getInstance(this.context).displayMetrics.density
+            val density = DeviceInfo.obtain(this.context).getDisplayMetrics().density
             shownIni.put("x", (mayShown.left / density).roundToInt())
             shownIni.put("y", (mayShown.top / density).roundToInt())
             shownIni.put("width", (mayShown.width() / density).roundToInt())
@@ -76,7 +76,7 @@ class VponWebView(appContext: Context) : AdWebView(appContext), AdController.Web
         }
     }
 
-    override fun setPlacementType(placementType: String?) {
+    override fun setPlacementType(placementType: String) {
         val javaScriptString =
                 @Suppress("SpellCheckingInspection")
                 String.format("javascript:try{window._internal_android.setPlacementType(%1\$s);}catch(e){console.log(e);}",
@@ -99,7 +99,7 @@ class VponWebView(appContext: Context) : AdWebView(appContext), AdController.Web
         runScript(javaScriptString)
     }
 
-    override fun init(versionName: String?, packageName: String?, id: String?, limitAdTracking: Boolean, vponRefId: String?, vponBidId: String?) {
+    override fun init(versionName: String, packageName: String, id: String?, limitAdTracking: Boolean, vponRefId: String, vponBidId: String) {
         val envObj = JSONObject()
         val reqObj = JSONObject()
         try {
@@ -137,7 +137,7 @@ class VponWebView(appContext: Context) : AdWebView(appContext), AdController.Web
      * Every script is dropped when there is no controller or it reports itself unavailable.
      */
     override fun runScript(url: String) {
-        if (controller != null && controller!!.isAvailable()) {
+        if (controller != null && controller!!.isAvailable) {
             super.runScript(url)
         }
     }

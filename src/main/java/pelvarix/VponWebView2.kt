@@ -17,7 +17,7 @@ class VponWebView2(context: Context) :
     fun addVideoBridge(vponAdController: AdController, videoEvents: VideoEventListener) {
         addJavascriptInterface(
             VponNativeBridge(vponAdController, videoEvents),
-            JsInterfaceName.DEFAULT.interfaceName
+            JsBridgeNames.platformTag
         )
     }
 
@@ -43,7 +43,7 @@ class VponWebView2(context: Context) :
         try {
             // Divides pixel rects by screen density to get CSS pixels; at density 2.0 a 1080-pixel
             // width becomes 540.
-            val devicePixelRatio: Float = DeviceInfo.getInstance(context).getDisplayMetrics().density
+            val devicePixelRatio: Float = DeviceInfo.obtain(context).getDisplayMetrics().density
             visibleRectObj.put(
                 "x", (visibleRect.left / devicePixelRatio).roundToInt()
             )

@@ -3,7 +3,10 @@
 // interstitial callbacks. Only the members pelvarix and the app call.
 package com.vpon.ads
 
+import pelvarix.AdRequestParams
+
 class VponAdRequest private constructor() {
+    val requestParams = AdRequestParams()
 
     class Builder {
         fun build(): VponAdRequest = VponAdRequest()

@@ -5,18 +5,23 @@ package com.vpon.ads
 
 import android.content.Context
 import android.widget.RelativeLayout
+import pelvarix.BannerAdController
+import pelvarix.RequestCallback
 
 class VponBanner(context: Context, val licenseKey: String?, val adSize: VponAdSize?) : RelativeLayout(context) {
-    private var adListener: VponAdListener? = null
+    private val controller = BannerAdController(this)
 
     fun setAdListener(adListener: VponAdListener?) {
-        this.adListener = adListener
+        controller.setAdListener(adListener)
     }
 
+    // A banner asks again after the controller's delay.
     fun loadAd(adRequest: VponAdRequest) {
+        adRequest.requestParams.isRefresh = true
+        controller.requestAd(adRequest.requestParams, RequestCallback(controller))
     }
 
     fun destroy() {
-        removeAllViews()
+        controller.onDestroy()
     }
 }

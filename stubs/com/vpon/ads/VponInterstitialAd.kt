@@ -4,20 +4,23 @@ package com.vpon.ads
 
 import android.app.Activity
 import android.content.Context
+import pelvarix.InterstitialController
 
-class VponInterstitialAd private constructor() {
-    private var fullScreenContentCallback: VponFullScreenContentCallback? = null
+class VponInterstitialAd internal constructor(private val controller: InterstitialController) {
 
     fun setFullScreenContentCallback(callback: VponFullScreenContentCallback?) {
-        fullScreenContentCallback = callback
+        controller.fullScreenCallback = callback
     }
 
+    // The ad opens in VponAdActivity, started from the controller's context.
     fun show(activity: Activity?) {
+        controller.showAd()
     }
 
     companion object {
         @JvmStatic
         fun load(context: Context, licenseKey: String, adRequest: VponAdRequest, adLoadCallback: VponInterstitialAdLoadCallback) {
+            InterstitialController.load(context, licenseKey, adRequest, adLoadCallback)
         }
     }
 }

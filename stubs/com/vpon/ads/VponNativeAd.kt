@@ -9,23 +9,39 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
+import com.vpon.pojo.MediaContent
+import pelvarix.NativeAdController
+import pelvarix.RequestCallback
 
 class VponNativeAd(context: Context, licenseKey: String?) : NativeAdFields() {
+    private val controller = NativeAdController(context, licenseKey)
+
+    var mediaContent: MediaContent? = null
+        set(value) {
+            field = value
+            controller.setMediaContent(value)
+        }
 
     fun setAdListener(adListener: VponAdListener?) {
+        controller.setAdListener(adListener)
     }
 
     fun withNativeAdLoadedListener(listener: OnNativeAdLoadedListener?): VponNativeAd {
+        controller.setOnNativeAdLoadedListener(listener)
         return this
     }
 
     fun loadAd(adRequest: VponAdRequest) {
+        controller.loadAd(adRequest.requestParams, RequestCallback(controller), this)
     }
 
+    // Clicks, exposure and the AdChoices button of the app's view that shows this ad.
     fun registerViewForInteraction(adView: View) {
+        controller.attachAdView(adView)
     }
 
     fun destroy() {
+        controller.onDestroy()
     }
 
     /** An icon or cover image: its URL and size in pixels. */

@@ -1,0 +1,200 @@
+package pelvarix
+
+import android.content.Context
+import android.graphics.Rect
+import android.view.ViewGroup
+import android.webkit.WebView
+import com.vpon.ads.VponAdRequest
+
+/**
+ * Base of the banner, interstitial and native controllers. It keeps the ad's web view and the
+ * page's JS session (adSession2), the current ad data and the no-fill flag, answers the
+ * AdController contract for the web view and its script, and hands a received ad
+ * (onAdDataReceived) to onAdReceived on the main thread. Once the page has loaded,
+ * WebPageListener gives it its setup and reports the ad loaded.
+ */
+abstract class AbsAdController(context: Context, licenseKey: String?) :
+    AbsVponAdController<AdData>(context, licenseKey), AdController {
+
+    var vponWebView: VponWebView? = null
+    var adSession2: AdController.AdSession2? = null
+    var impressionListener: AdController.ExposureTracker? = null
+    var isNoFill = false
+
+    // delay before a refreshing banner asks for its next ad
+    var timeoutMillis = 30000L
+
+    override var adData: AdData? = null
+    override var isAvailable = true
+    override var isTrackingEnabled = true
+    private var dataChangeListener: AdController.DataChangeListener? = null
+
+    init {
+        ConfigRepository.init(context)
+        val viewability = ConfigRepository.config?.viewabilityDetection
+        if (viewability != null) {
+            checkInterval = viewability.interval
+            requiredSamples = viewability.times
+        }
+    }
+
+    val isOmEnabled: Boolean
+        get() = adData?.verifications != null
+
+    override val adSizeText: String
+        get() = AdSize.DEFAULT.adSizeText
+
+    override val exposurePercent: Double
+        get() = viewablePercent
+
+    override val exposureRect: Rect
+        get() = visibleRect
+
+    open fun getPlatform(): String = JsBridgeNames.platformTag
+
+    // the MRAID placement type the page is given
+    override fun getAdId(): String? = "mraid.PLACEMENT_TYPE.INLINE"
+
+    override fun hasAdSession(): Boolean = adSession != null
+
+    override fun onAdDataReceived(response: AdData) {
+        isNoFill = false
+        UiPoster.post { renderAd(response) }
+    }
+
+    override fun renderAd(response: AdData) {
+        onAdReceived(response)
+    }
+
+    open fun onAdReceived(vponAdData: AdData) {
+        adData = vponAdData
+        dataChangeListener?.onDataChanged(vponAdData)
+    }
+
+    override fun notifyError(errorCode: VponAdRequest.VponErrorCode) {
+        if (errorCode == VponAdRequest.VponErrorCode.NO_FILL) {
+            isNoFill = true
+        }
+        onAdFailedToLoad(errorCode)
+    }
+
+    /**
+     * Drops the old web view and its JS session before a new ad's web view takes their place.
+     */
+    fun reset() {
+        setViewabilityListenersEnabled(false)
+        val webView = vponWebView
+        if (webView != null) {
+            (webView.parent as? ViewGroup)?.removeView(webView)
+            webView.destroy()
+        }
+        vponWebView = null
+        adSession2 = null
+    }
+
+    fun loadAdUrl(webView: VponWebView?, vponAdData: AdData) {
+        val url = vponAdData.bannerUrl
+        if (webView != null && url != null) {
+            webView.loadUrl(url)
+        } else {
+            Logger.warn(TAG, "no page to load")
+        }
+    }
+
+    /**
+     * Opens the Open Measurement session that suits the ad's verifications; it then hears this
+     * controller's events.
+     */
+    fun createOpenMeasureController() {
+        val context = getContext() ?: return
+        val measurement = MeasureFactory().createMeasurement(context, adData?.verifications, vponWebView)
+        adSession = measurement
+        addObserver(measurement)
+    }
+
+    // tells the page where it was clicked, -1 for a click not on the page
+    override fun callScript(x: String, y: String) {
+        vponWebView?.runScript("javascript:try{window._internal_android.onClick($x,$y);}catch(e){console.log(e);}")
+    }
+
+    override fun setDataChangeListener(listener: AdController.DataChangeListener) {
+        dataChangeListener = listener
+    }
+
+    override fun setEnabled(enable: Boolean) {
+        isTrackingEnabled = enable
+        setViewabilityListenersEnabled(enable)
+    }
+
+    override fun setReady(ready: Boolean) {
+        adReady = ready
+    }
+
+    override fun setAppDetection(appDetectionSwitch: Boolean, appDetectionUrl: String, appDetectionBlockList: List<String>) {
+        Logger.d(TAG, "app detection $appDetectionSwitch at $appDetectionUrl, ${appDetectionBlockList.size} blocked")
+    }
+
+    override fun getAdPayload(): Any? = adData?.payload
+
+    override fun createWebViewCallback(): AdController.WebViewCallback = WebPageListener()
+
+    override fun onExpand() {
+        synchronized(listenerLock) { adListener?.onAdOpened() }
+    }
+
+    // The expanded or full-screen ad goes back: its activity ends.
+    override fun onCollapse() {
+        activity?.finish()
+    }
+
+    override fun onResize() {
+        viewabilityTracker?.updateExposure()
+    }
+
+    // Called once the ad's URL has been opened.
+    override fun onClose() {
+        synchronized(listenerLock) { adListener?.onAdClicked() }
+    }
+
+    /**
+     * Once the ad's page has loaded (or its load timed out), gives the page its setup, starts
+     * measuring exposure and reports the ad loaded.
+     */
+    open inner class WebPageListener : AdController.WebViewCallback {
+        override fun onPageStarted(webView: WebView) {
+            Logger.d(TAG, "page started")
+        }
+
+        override fun onPageCommitted(webView: WebView) {
+            onPageFinished(webView)
+        }
+
+        override fun onPageFinished(webView: WebView) {
+            val session = adSession2
+            if (session != null) {
+                val context = getContext()
+                val ids = AdIdRepository(context)
+                session.init("v5.6.7", context?.packageName ?: "", ids.getAdIdFromSP(), ids.isLimitAdTrackingEnabled(),
+                    adData?.requestId ?: "", licenseKey ?: "")
+                session.setPlacementType(getAdId() ?: "")
+                session.setLocation(settingsHelper.location)
+                val screen = displayHelper.getScreenSize()
+                session.setSize(screen.x, screen.y)
+                session.onAdLoaded()
+            }
+            setViewabilityListenersEnabled(true)
+            notifyObservers(AdEventType.AD_LOADED)
+            onAdLoaded()
+        }
+    }
+
+    companion object {
+        private const val TAG = "AbsAdController"
+    }
+}
+
+/**
+ * The controller's context, as its files read it.
+ */
+val AdViewContract<*>.context: Context?
+    get() = getContext()
