@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (not served by Maven Central): only the members the
+ * app's JieAdMobLoader calls. No ad network is reached; every request is answered "no fill" on
+ * the main thread, so the app falls back to its Vpon ads.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener
+{
+
+    public void onAdLoaded()
+    {
+    }
+
+    public void onAdFailedToLoad(LoadAdError error)
+    {
+    }
+
+}
