@@ -1,0 +1,15 @@
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+/**
+ * Stand-in for Google Maps' BitmapDescriptorFactory (play-services-maps): wraps a bitmap as a
+ * marker icon.
+ */
+public final class BitmapDescriptorFactory
+{
+    public static BitmapDescriptor fromBitmap(Bitmap bitmap)
+    {
+        return new BitmapDescriptor(bitmap);
+    }
+}
