@@ -2,15 +2,36 @@ package pelvarix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.evsafen.standin.StandInServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+
 @RunWith(RobolectricTestRunner.class)
 public class ConfigRepositoryTest {
+
+    /**
+     * Each test starts as a new app process does: no repository, no update mark, nothing cached.
+     */
+    @Before
+    public void newProcess() throws Exception {
+        for (String name : new String[] {"instance", "nextUpdateTime", "cachedConfig"}) {
+            Field field = ConfigRepository.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, name.equals("nextUpdateTime") ? (Object) 0L : null);
+        }
+    }
 
     @After
     public void clearServer() {
@@ -45,5 +66,24 @@ public class ConfigRepositoryTest {
         PostConfig bad = ConfigRepository.Companion.parseConfig("{\"white_list\":[{\"bid\":\"key-1\"}]}");
         assertEquals(0, bad.getWhiteList().size());
         assertEquals(defaultItem, bad.getAdChoicesInfoList().get(0));
+    }
+
+    @Test
+    public void theFirstReadFetchesTheConfigFromTheAdNetworkAndLaterReadsKeepIt() throws Exception {
+        StandInServer server = new StandInServer(0, "stations.json", "documents.json");
+        System.setProperty("local.server", server.getBaseURL());
+        ConfigRepository.Companion.init(RuntimeEnvironment.getApplication());
+        ConfigRepository.Companion.getConfig();
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("_vpon_post_config", Context.MODE_PRIVATE);
+        for (long end = System.currentTimeMillis() + 10000; !prefs.contains("_vpon_post_config_json") && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        server.stop();
+
+        PostConfig config = ConfigRepository.Companion.getConfig();
+        assertEquals(new ViewabilityConfig(100, 10), config.getViewabilityDetection());
+        assertEquals(new AdChoicesItem("taichungubike-vpon-native", "ul", "https://www.adnetwork.example/zh-hant/privacy-policy/"),
+                config.getAdChoicesInfoList().get(0));
+        assertTrue(config.getWhiteList().contains(new AdBidRate("taichungubike-vpon-banner", 1.0)));
     }
 }

@@ -12,9 +12,14 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
@@ -29,7 +34,14 @@ import java.util.UUID;
  * - the TDX token server, /tdx/token/getToken.php (the token it holds; 503 while it holds none)
  *   and /tdx/token/updateToken.php (issues a new token);
  * - the TDX OpenID token endpoint, POST /auth/realms/TDXConnect/protocol/openid-connect/token:
- *   a new access token for a client_credentials grant.
+ *   a new access token for a client_credentials grant;
+ * - the ad network pelvarix asks (m.adnetwork.example and the hosts of its tracking URLs): an ad
+ *   request, /sdk/ad?bid=license key, answered from the ad inventory file (the ad of that license
+ *   key with a new requestId and controllerKey, a native ad's fields made the query of its url;
+ *   no content, i.e. no fill, for a key it does not hold); the SDK config, the MRAID script, the
+ *   Open Measurement service script, the native video template and the ad pages and cover, each
+ *   the file of that name in adnetwork/; tracking and AdChoices reports, kept in the order they
+ *   come and answered with no content.
  * One createContext per endpoint. main(args) starts it on port args[0] (default 8090) and prints
  * its base URL.
  */
@@ -39,22 +51,38 @@ public class StandInServer
     private final HttpServer server;
     private final JsonArray stations;
     private final JsonArray documents;
+    private final JsonObject ads;
+    private final List<String> trackingReports = Collections.synchronizedList(new ArrayList<>());
     private String token = null;
+
+    public StandInServer(int port, String stationsFile, String documentsFile) throws IOException
+    {
+        this(port, stationsFile, documentsFile, "ads.json");
+    }
 
     /**
      * port 0 takes a free port; the data files are class-path resources, relative to this class
      * unless they start with "/".
      */
-    public StandInServer(int port, String stationsFile, String documentsFile) throws IOException
+    public StandInServer(int port, String stationsFile, String documentsFile, String adsFile) throws IOException
     {
-        stations = readJson(stationsFile);
-        documents = readJson(documentsFile);
+        stations = readJson(stationsFile).getAsJsonArray();
+        documents = readJson(documentsFile).getAsJsonArray();
+        ads = readJson(adsFile).getAsJsonObject();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/front/station/all", this::stations);
         server.createContext("/search", this::search);
         server.createContext("/tdx/token/getToken.php", this::getToken);
         server.createContext("/tdx/token/updateToken.php", this::updateToken);
         server.createContext("/auth/realms/TDXConnect/protocol/openid-connect/token", this::openIdToken);
+        server.createContext("/sdk/ad", this::adRequest);
+        server.createContext("/sdk/android/config.json", this::adNetworkFile);
+        server.createContext("/sdk/sdk-a-mraid3.js", this::adNetworkFile);
+        server.createContext("/om/omsdk-latest.js", this::adNetworkFile);
+        server.createContext("/tpl/nativead-video-tpl-v2.html", this::adNetworkFile);
+        server.createContext("/ads/", this::adNetworkFile);
+        server.createContext("/track", this::trackingReport);
+        server.createContext("/ad_choices", this::trackingReport);
         server.start();
     }
 
@@ -72,6 +100,17 @@ public class StandInServer
     public void stop()
     {
         server.stop(0);
+    }
+
+    /**
+     * The tracking and AdChoices reports received so far, each its path and query.
+     */
+    public List<String> getTrackingReports()
+    {
+        synchronized (trackingReports)
+        {
+            return new ArrayList<>(trackingReports);
+        }
     }
 
     private void stations(HttpExchange exchange) throws IOException
@@ -166,6 +205,54 @@ public class StandInServer
         send(exchange, status, "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));
     }
 
+    private void adRequest(HttpExchange exchange) throws IOException
+    {
+        JsonElement ad = ads.get(getParams(exchange.getRequestURI().getRawQuery()).getOrDefault("bid", ""));
+        if (ad == null)
+        {
+            noContent(exchange);
+            return;
+        }
+        JsonObject reply = ad.getAsJsonObject().deepCopy();
+        reply.addProperty("requestId", UUID.randomUUID().toString());
+        reply.addProperty("controllerKey", UUID.randomUUID().toString());
+        JsonElement fields = reply.remove("fields");
+        if (fields != null)
+        {
+            StringBuilder url = new StringBuilder();
+            for (Map.Entry<String, JsonElement> field : fields.getAsJsonObject().entrySet())
+            {
+                url.append(url.length() == 0 ? "https://m.adnetwork.example/ads/native?" : "&").append(field.getKey())
+                        .append('=').append(URLEncoder.encode(field.getValue().getAsString(), StandardCharsets.UTF_8));
+            }
+            reply.addProperty("url", url.toString());
+        }
+        send(exchange, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void adNetworkFile(HttpExchange exchange) throws IOException
+    {
+        String path = exchange.getRequestURI().getPath();
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        try (InputStream inputStream = StandInServer.class.getResourceAsStream("adnetwork/" + name))
+        {
+            if (inputStream == null)
+            {
+                send(exchange, 404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
+            }
+            else
+            {
+                send(exchange, 200, URLConnection.guessContentTypeFromName(name), inputStream.readAllBytes());
+            }
+        }
+    }
+
+    private void trackingReport(HttpExchange exchange) throws IOException
+    {
+        trackingReports.add(exchange.getRequestURI().toString());
+        noContent(exchange);
+    }
+
     private static Map<String, String> getParams(String query)
     {
         Map<String, String> params = new HashMap<>();
@@ -195,11 +282,17 @@ public class StandInServer
         outputStream.close();
     }
 
-    private static JsonArray readJson(String file) throws IOException
+    private static void noContent(HttpExchange exchange) throws IOException
+    {
+        exchange.sendResponseHeaders(204, -1);
+        exchange.close();
+    }
+
+    private static JsonElement readJson(String file) throws IOException
     {
         try (InputStream inputStream = StandInServer.class.getResourceAsStream(file))
         {
-            return JsonParser.parseReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8)).getAsJsonArray();
+            return JsonParser.parseReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
         }
     }
 
