@@ -2,16 +2,19 @@ package pelvarix
 
 import android.content.Context
 import android.graphics.Rect
+import android.net.Uri
 import android.view.ViewGroup
 import android.webkit.WebView
 import com.vpon.ads.VponAdRequest
+import java.security.GeneralSecurityException
 
 /**
- * Base of the banner, interstitial and native controllers. It keeps the ad's web view and the
- * page's JS session (adSession2), the current ad data and the no-fill flag, answers the
- * AdController contract for the web view and its script, and hands a received ad
- * (onAdDataReceived) to onAdReceived on the main thread. Once the page has loaded,
- * WebPageListener gives it its setup and reports the ad loaded.
+ * Base of the banner, interstitial and native controllers. It asks the ad network for an ad
+ * (requestAd), keeps the ad's web view and the page's JS session (adSession2), the current ad
+ * data and the no-fill flag, answers the AdController contract for the web view and its script,
+ * and hands a received ad (onAdDataReceived) to onAdReceived on the main thread. Once the page has
+ * loaded, WebPageListener gives it its setup and its Open Measurement session and reports the ad
+ * loaded; once the ad is first seen, the impression timer starts.
  */
 abstract class AbsAdController(context: Context, licenseKey: String?) :
     AbsVponAdController<AdData>(context, licenseKey), AdController {
@@ -56,6 +59,22 @@ abstract class AbsAdController(context: Context, licenseKey: String?) :
     override fun getAdId(): String? = "mraid.PLACEMENT_TYPE.INLINE"
 
     override fun hasAdSession(): Boolean = adSession != null
+
+    /**
+     * Asks the ad network for an ad of this license key, platform and size; the answer goes to the
+     * callback.
+     */
+    override fun requestAd(vponRequestParams: AdRequestParams, callback: AdViewContract.AdResponseCallback<AdData>) {
+        super.requestAd(vponRequestParams, callback)
+        val url = Uri.parse(AD_REQUEST_URL).buildUpon().appendQueryParameter("bid", licenseKey)
+            .appendQueryParameter("platform", getPlatform()).appendQueryParameter("size", adSizeText).build()
+        try {
+            KeyStoreFactory.create(getContext()).getResponse(url.toString(), callback)
+        } catch (e: GeneralSecurityException) {
+            Logger.error(TAG, "ad request not sent", e)
+            UiPoster.post { notifyError(VponAdRequest.VponErrorCode.NETWORK_ERROR) }
+        }
+    }
 
     override fun onAdDataReceived(response: AdData) {
         isNoFill = false
@@ -147,6 +166,11 @@ abstract class AbsAdController(context: Context, licenseKey: String?) :
         activity?.finish()
     }
 
+    // The impression counts once the ad has stayed in view by the MRC rule.
+    override fun onViewVisible() {
+        startViewabilityCheck(true)
+    }
+
     override fun onResize() {
         viewabilityTracker?.updateExposure()
     }
@@ -182,6 +206,12 @@ abstract class AbsAdController(context: Context, licenseKey: String?) :
                 session.setSize(screen.x, screen.y)
                 session.onAdLoaded()
             }
+            if (isOmEnabled) {
+                createOpenMeasureController()
+                adSession?.run { setObstructions(obstructViews); createAdSession(); createAdEvents(); registerAdView(adView) }
+            }
+            // the page is in, so the impression needs no further wait
+            skipWait = true
             setViewabilityListenersEnabled(true)
             notifyObservers(AdEventType.AD_LOADED)
             onAdLoaded()
@@ -190,6 +220,7 @@ abstract class AbsAdController(context: Context, licenseKey: String?) :
 
     companion object {
         private const val TAG = "AbsAdController"
+        private const val AD_REQUEST_URL = "https://m.adnetwork.example/sdk/ad"
     }
 }
 

@@ -332,7 +332,7 @@ abstract class AbsOmController(context: Context?, private val isVideoAd: Boolean
     override fun doAdSessionFinish() {
         adSession?.run {
             UiPoster.post {
-                Logger.writer.log("OPEN-MEASUREMENT", "adSession(${adSession!!.adSessionId}).finish invoked!!")
+                Logger.writer.log("OPEN-MEASUREMENT", "adSession($adSessionId).finish invoked!!")
                 finish()
                 adSession = null
                 sessionFinished = true

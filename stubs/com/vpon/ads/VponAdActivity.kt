@@ -1,8 +1,8 @@
 // Stand-in for the Vpon SDK's full-screen activity and its view hand-over (com.vpon.ads; not
 // served on Maven Central). VponAdActivity finds its controller by the key in its intent and shows
 // the controller's ad view: an interstitial's container, or for a native video played full screen
-// the web view kept in ViewManager. When it ends, an interstitial's controller is destroyed and a
-// native video goes back into its media view.
+// the web view kept in ViewManager. When it ends, an interstitial's controller is destroyed (unless
+// its close button already did) and a native video goes back into its media view.
 package com.vpon.ads
 
 import android.app.Activity
@@ -37,7 +37,7 @@ class VponAdActivity : Activity() {
         val found = controller ?: return
         if (found is NativeAdController) {
             VponAdControllerHelper.pauseAd(found)
-        } else {
+        } else if (found.isAdReady()) {
             found.onDestroy()
         }
     }

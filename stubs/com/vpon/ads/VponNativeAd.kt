@@ -1,13 +1,15 @@
 // Stand-in for the Vpon SDK's native ad API (com.vpon.ads; not served on Maven Central):
 // VponNativeAd hands loading to pelvarix's NativeAdController, which fills in the fields parsed
-// from the ad (title, body, call to action, icon, cover, rating); registerViewForInteraction hands
-// the app's ad view to the controller for clicks, exposure and the AdChoices button.
-// VponMediaView is the cover's place in that view.
+// from the ad (title, body, call to action, icon, cover, rating); registerViewForInteraction shows
+// the cover in each VponMediaView of the app's ad view and hands the view to the controller for
+// clicks, exposure and the AdChoices button.
 package com.vpon.ads
 
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.FrameLayout
 import com.vpon.pojo.MediaContent
 import pelvarix.NativeAdController
@@ -37,7 +39,18 @@ class VponNativeAd(context: Context, licenseKey: String?) : NativeAdFields() {
 
     // Clicks, exposure and the AdChoices button of the app's view that shows this ad.
     fun registerViewForInteraction(adView: View) {
+        showCover(adView)
         controller.attachAdView(adView)
+    }
+
+    private fun showCover(view: View) {
+        if (view is VponMediaView) {
+            view.showCover(coverUrl)
+        } else if (view is ViewGroup) {
+            for (i in 0 until view.childCount) {
+                showCover(view.getChildAt(i))
+            }
+        }
     }
 
     fun destroy() {
@@ -56,8 +69,15 @@ class VponNativeAd(context: Context, licenseKey: String?) : NativeAdFields() {
     }
 }
 
-/** Where a native ad's cover goes inside the app's ad view. */
-class VponMediaView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs)
+/** Where a native ad's cover goes inside the app's ad view: a web view showing the cover's URL. */
+class VponMediaView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
+    fun showCover(url: String?) {
+        removeAllViews()
+        if (url != null) {
+            addView(WebView(context).apply { loadUrl(url) })
+        }
+    }
+}
 
 /** The fields of a native ad, as the ad's URL gives them. */
 abstract class NativeAdFields {

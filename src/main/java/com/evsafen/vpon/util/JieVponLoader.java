@@ -1,6 +1,5 @@
 package com.evsafen.vpon.util;
 
-import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.evsafen.ui.R;
@@ -43,8 +42,9 @@ public class JieVponLoader extends JieAdLoader
             @Override
             public void onNativeAdLoaded(VponNativeAd nativeAd)
             {
-                View adView = JieUINativeAdViewHolder.addNativeAdView(layout, nativeAd.getTitle(), nativeAd.getBody(), nativeAd.getCallToAction());
-                nativeAd.registerViewForInteraction(adView);
+                // the ad's layout takes the AdChoices button
+                JieUINativeAdViewHolder.addNativeAdView(layout, nativeAd.getTitle(), nativeAd.getBody(), nativeAd.getCallToAction());
+                nativeAd.registerViewForInteraction(layout);
                 response.onSuccess(nativeAd);
             }
         });
