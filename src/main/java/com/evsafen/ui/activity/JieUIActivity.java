@@ -19,6 +19,7 @@ import com.evsafen.ui.util.EvsaFenTools;
 import com.evsafen.ui.util.JieAdTools;
 import com.evsafen.ui.util.JiePassObject;
 import com.evsafen.ui.view.JieUINativeAdViewHolder;
+import com.evsafen.ui.vo.JieLocation;
 import com.google.android.material.appbar.AppBarLayout;
 
 /**
@@ -253,6 +254,14 @@ public class JieUIActivity extends JieActivity
     public boolean showInterstitialAd(JieCallback callback)
     {
         return adTools.showInterstitialAd(callback);
+    }
+
+    /**
+     * Hotel booking around the place.
+     */
+    public void openHotelSiteActivity(JieLocation location)
+    {
+        openActivity(JieUIHotelSiteActivity.class, location);
     }
 
 }
