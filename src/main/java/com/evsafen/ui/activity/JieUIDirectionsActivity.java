@@ -85,7 +85,6 @@ public class JieUIDirectionsActivity extends JieUIActivity
                 addMenu("url", "騎單車", "單車騎行路線", routeURL + "bicycling", "", R.drawable.ic_bike, JieColor.green);
                 addMenu("url", "步行", "步行路線", routeURL + "walking", "", R.drawable.ic_walk, JieColor.cyan);
                 addMenu("url", "大眾運輸", "公車、捷運與火車路線", routeURL + "transit", "", R.drawable.ic_bus, JieColor.blue);
-                addMenu("url", "開車", "開車路線", routeURL + "driving", "", R.drawable.ic_directions, JieColor.purple);
             }
         });
     }

@@ -37,7 +37,7 @@ public class JieUIHotelSiteActivity extends JieUIActivity
             {
                 super.initView(contentView);
                 addMenu("url", "Booking.com", desc, "https://www.booking.com/searchresults.html?" + latLng, "", R.drawable.ic_hotel_site_booking, JieColor.blue);
-                addMenu("url", "Agoda", desc, "https://www.agoda.com/search?" + latLng, "", R.drawable.ic_hotel_site_agoda, JieColor.red);
+                addMenu("url", "Agoda", desc, "https://www.agoda.com/search?textToSearch=" + name + "&" + latLng, "", R.drawable.ic_hotel_site_agoda, JieColor.red);
                 addMenu("url", "HotelsCombined", desc, "https://www.hotelscombined.com/hotels/" + name + "?" + latLng, "", R.drawable.ic_hotel_site_hotelscombined, JieColor.orange);
                 addMenu("url", "Klook", desc, "https://www.klook.com/search/?query=" + name + "&" + latLng, "", R.drawable.ic_hotel_site_klook, JieColor.purple);
             }
