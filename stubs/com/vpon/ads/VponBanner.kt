@@ -21,6 +21,13 @@ class VponBanner(context: Context, val licenseKey: String?, val adSize: VponAdSi
         controller.requestAd(adRequest.requestParams, RequestCallback(controller))
     }
 
+    // The banner takes the size its ad size names, in dp.
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        val density = resources.displayMetrics.density
+        super.onMeasure(MeasureSpec.makeMeasureSpec(((adSize?.width ?: 0) * density).toInt(), MeasureSpec.EXACTLY),
+            MeasureSpec.makeMeasureSpec(((adSize?.height ?: 0) * density).toInt(), MeasureSpec.EXACTLY))
+    }
+
     fun destroy() {
         controller.onDestroy()
     }
