@@ -3,6 +3,9 @@ package com.evsafen;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.evsafen.standin.StandInServer;
@@ -77,6 +80,19 @@ public abstract class StandInTest
         }
         assertTrue("no answer", answer.done);
         return answer;
+    }
+
+    /**
+     * The location the device reports, as its GPS last knew it.
+     */
+    protected static void setDeviceLocation(double lat, double lng)
+    {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        LocationManager locationManager = (LocationManager) JieActivity.currentActivity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 
 }

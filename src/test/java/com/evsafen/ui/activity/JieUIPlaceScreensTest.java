@@ -3,9 +3,6 @@ package com.evsafen.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -87,12 +84,7 @@ public class JieUIPlaceScreensTest extends StandInTest
     @Test
     public void routePlanningStartsFromTheDevice()
     {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(24.1618);
-        location.setLongitude(120.6469);
-        location.setTime(System.currentTimeMillis());
-        LocationManager locationManager = (LocationManager) JieActivity.currentActivity.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        setDeviceLocation(24.1618, 120.6469);
 
         // from the main menu, with no place: Maps asks for the destination
         JieUIDirectionsActivity activity = open(JieUIDirectionsActivity.class);
