@@ -16,7 +16,7 @@ import com.evsafen.StandInTest;
 import com.evsafen.standin.StandInServer;
 import com.evsafen.ui.R;
 import com.evsafen.ui.activity.JieUIActivity;
-import com.evsafen.ui.activity.JieUIMainActivity;
+import com.evsafen.taichungubike.activity.MainActivity;
 import com.evsafen.ui.content.JieUIListContent;
 import com.evsafen.ui.view.JieUINativeAdViewHolder;
 import com.iab.omid.library.vpon.adsession.AdSession;
@@ -104,7 +104,7 @@ public class JieAdToolsTest extends StandInTest
     public void backOnTheMainScreenShowsTheExitAdAndItsCloseButtonEndsTheApp()
     {
         AdSession.sessions.clear();
-        JieUIMainActivity screen = Robolectric.buildActivity(JieUIMainActivity.class).setup().get();
+        MainActivity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> screen.adTools.exitAdLoader.isInterstitialAdLoaded());
 
         screen.onBackPressed();
