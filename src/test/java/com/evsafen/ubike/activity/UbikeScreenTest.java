@@ -96,7 +96,7 @@ public abstract class UbikeScreenTest extends StandInTest
         for (int i = 0; recyclerView != null && i < recyclerView.getChildCount(); i++)
         {
             String row = text(recyclerView.getChildAt(i));
-            if (!row.isEmpty())
+            if (!row.isEmpty() && !row.startsWith("廣告|"))
             {
                 rows.add(row);
             }
