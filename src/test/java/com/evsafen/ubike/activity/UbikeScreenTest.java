@@ -3,10 +3,7 @@ package com.evsafen.ubike.activity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +20,6 @@ import com.evsafen.ui.activity.JieActivity;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -41,12 +37,7 @@ public abstract class UbikeScreenTest extends StandInTest
     {
         JieUbikeCityDAO.defaultCity = JieUbikeCityDAO.TAICHUNG;
         JieUbikeCityDAO.currentCity = JieUbikeCityDAO.TAICHUNG;
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(24.1375);
-        location.setLongitude(120.6870);
-        location.setTime(System.currentTimeMillis());
-        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        setDeviceLocation(24.1375, 120.6870);
     }
 
     /**
