@@ -112,9 +112,14 @@ public class JieLocationTools
         return (LocationManager) JieActivity.currentActivity.getSystemService(Context.LOCATION_SERVICE);
     }
 
+    /**
+     * Into the userLocation object that is already there, which screens keep and share.
+     */
     private static void setUserLocation(Location location)
     {
-        userLocation = new JieLocation("目前位置", location.getLatitude(), location.getLongitude());
+        userLocation.name = "目前位置";
+        userLocation.lat = location.getLatitude();
+        userLocation.lng = location.getLongitude();
     }
 
     public static double getDistanceBetween(double lat1, double lng1, double lat2, double lng2)

@@ -112,15 +112,17 @@ public class JieUbikeMapActivityTest extends StandInTest
     @Test
     public void fromTheMainMenuStopsAroundTheUserGetMarkersWithTheirCounts() throws Exception
     {
+        // the device at Fengjia night market, away from the city's default place
+        setDeviceLocation(24.1791, 120.6466);
         open();
 
-        assertEquals("[臺中市政府 可借：7 / 可停：13, 逢甲大學 可借：14 ( 電輔車：1 ) / 可停：6, "
-                + "國立自然科學博物館 可借：9 ( 電輔車：2 ) / 可停：0, 勤美綠園道 可借：0 / 可停：20, 目前搜尋位置 null]", markers().toString());
-        assertEquals(24.1618, map.getMarkers().get(4).getPosition().latitude, 0.0001);
+        assertEquals("[逢甲大學 可借：14 ( 電輔車：1 ) / 可停：6, 臺中市政府 可借：7 / 可停：13, 目前搜尋位置 null]", markers().toString());
+        assertEquals(24.1791, map.getMarkers().get(2).getPosition().latitude, 0.0001);
         assertEquals(20, map.getCameraPosition().zoom, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(16, map.getCameraPosition().zoom, 0);
-        assertEquals(24.1618, map.getCameraPosition().target.latitude, 0.0001);
+        assertEquals(24.1791, map.getCameraPosition().target.latitude, 0.0001);
+        assertEquals(120.6466, map.getCameraPosition().target.longitude, 0.0001);
     }
 
     @Test
