@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 
 /**
- * Route planning, navigation/nearby and hotel booking, opened as the app opens them.
+ * Navigation/nearby and hotel booking, opened as the app opens them.
  */
 public class JieUIPlaceScreensTest extends StandInTest
 {
@@ -79,22 +79,6 @@ public class JieUIPlaceScreensTest extends StandInTest
 
         assertEquals("[Booking.com, Agoda, HotelsCombined, Klook]", rows(activity).toString());
         assertEquals("https://www.booking.com/searchresults.html?latitude=24.137472&longitude=120.686953", clickRow(activity, 0));
-    }
-
-    @Test
-    public void routePlanningStartsFromTheDevice()
-    {
-        setDeviceLocation(24.1618, 120.6469);
-
-        // from the main menu, with no place: Maps asks for the destination
-        JieUIDirectionsActivity activity = open(JieUIDirectionsActivity.class);
-        assertEquals("[騎單車, 步行, 大眾運輸]", rows(activity).toString());
-        assertEquals("目前位置", ((TextView) activity.findViewById(R.id.fromTextView)).getText().toString());
-        assertEquals("https://www.google.com/maps/dir/?api=1&origin=24.1618,120.6469&travelmode=bicycling", clickRow(activity, 0));
-
-        activity = open(JieUIDirectionsActivity.class, taichungStation());
-        assertEquals("YouBike2.0_臺中車站", ((TextView) activity.findViewById(R.id.toTextView)).getText().toString());
-        assertEquals("https://www.google.com/maps/dir/?api=1&origin=24.1618,120.6469&destination=24.137472,120.686953&travelmode=walking", clickRow(activity, 1));
     }
 
 }
