@@ -87,14 +87,14 @@ abstract class AbsExposureListener(
                         if (coveredViewRef != null) {
                             coveredReason += "\nOnScreen(${String.format("%.2f", exposurePercent)}%) - Overlap(${String.format("%.2f", (coveredView.area * 100f / (adView!!.height * adView!!.width)))}%, $coveredViewRef = ${String.format("%.2f", (exposurePercent - (coveredView.area * 100f / (adView!!.height * adView!!.width))))}%"
                         }
-
-                        Logger.writer.error(TAG,
-                                """
-                        $licenseKey: Visible ratio (${String.format("%.2f", ratio)}%) is not reach. Because:
-                        {$coveredReason
-                        }
-                        """.trimIndent())
                     }
+
+                    Logger.writer.error(TAG,
+                            """
+                    $licenseKey: Visible ratio (${String.format("%.2f", ratio)}%) is not reach. Because:
+                    {$coveredReason
+                    }
+                    """.trimIndent())
                 }
             }
         }

@@ -247,10 +247,10 @@ abstract class AbsOmController(context: Context?, private val isVideoAd: Boolean
     override fun startAdSession() {
         adSession?.let { session ->
             if (!sessionFinished) {
-                // Media events must be created before start(), and only when the configuration
-                // names the native side as media-events owner; the web view video path gives that
-                // role to JavaScript, so mediaEvents stays null there.
-                if (adSessionConfiguration!!.isNativeMediaEventsOwner) {
+                // Media events must be created before start(), so only on the first start, and
+                // only when the configuration names the native side as media-events owner; the web
+                // view video path gives that role to JavaScript, so mediaEvents stays null there.
+                if (!adSessionStarted && adSessionConfiguration!!.isNativeMediaEventsOwner) {
                     mediaEvents = MediaEvents.createMediaEvents(session)
                 }
                 // AdSession.start() must run on the main thread, so calls from other threads are

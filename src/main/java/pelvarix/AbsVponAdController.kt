@@ -1,6 +1,7 @@
 package pelvarix
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Rect
@@ -16,6 +17,7 @@ import java.util.Locale
 import java.util.Timer
 import java.util.TimerTask
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.Callback
@@ -70,7 +72,7 @@ abstract class AbsVponAdController<T>(context: Context, licenseKey: String?) : A
 
     var checkInterval = 76L
     var requiredSamples = 13
-    private val observers = ArrayList<AdEventObserver>()
+    private val observers = CopyOnWriteArrayList<AdEventObserver>()
 
     override fun getContext(): Context? {
         return contextRef.get()
@@ -86,8 +88,8 @@ abstract class AbsVponAdController<T>(context: Context, licenseKey: String?) : A
 
     open fun startViewabilityCheck(followMRCRule: Boolean) {
         Logger.v(TAG, "doViewabilityCheck invoked")
-        // Only one timer per controller; a second call while one exists is ignored even if
-        // followMRCRule differs.
+        // Only one timer per ad; a second call while one exists is ignored even if followMRCRule
+        // differs. A new ad's request and the controller's release cancel it.
         if (viewabilityTimer != null) {
             Logger.v(TAG, "doViewabilityCheck.checkViewableTimer is not null, skip")
             return
@@ -130,6 +132,8 @@ abstract class AbsVponAdController<T>(context: Context, licenseKey: String?) : A
         removeObserver(adSession as AdEventObserver?)
         adSession = null
         setViewabilityListenersEnabled(false)
+        viewabilityTimer?.cancel()
+        viewabilityTimer = null
     }
 
     fun onAdLoaded() {
@@ -157,6 +161,8 @@ abstract class AbsVponAdController<T>(context: Context, licenseKey: String?) : A
 
     open fun releaseResources() {
         obstructViews?.clear()
+        viewabilityTimer?.cancel()
+        viewabilityTimer = null
         if (hasAdSession()) {
             adSession?.doAdSessionFinish()
         }
@@ -261,8 +267,8 @@ abstract class AbsVponAdController<T>(context: Context, licenseKey: String?) : A
     }
 
     /**
-     * Runs on the calling thread with no lock; observers must not add or remove observers while
-     * this is in progress.
+     * Runs on the calling thread with no lock; observers added or removed meanwhile, from any
+     * thread, are left out of this pass.
      */
     open fun notifyObservers(event: AdEventType) {
         for (observer in observers) {
@@ -300,13 +306,17 @@ abstract class AbsVponAdController<T>(context: Context, licenseKey: String?) : A
         intent.action = "android.intent.action.VIEW"
         // NEW_TASK is required because the stored context may not be an Activity.
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        intent.data = Uri.parse(url)
+        intent.data = url?.let { Uri.parse(it) }
         val currentContext = contextRef.get()
         if (currentContext != null) {
-            currentContext.startActivity(intent)
-            // The ad is closed only after startActivity succeeds; a missing context leaves it
-            // open.
-            onClose()
+            try {
+                currentContext.startActivity(intent)
+                // The ad is closed only after startActivity succeeds; a missing context, or no app
+                // for the URL, leaves it open.
+                onClose()
+            } catch (e: ActivityNotFoundException) {
+                Logger.v(TAG, "startActivityFail, no activity for $url")
+            }
         } else {
             Logger.v(TAG, "startActivityFail, context null")
         }
@@ -358,12 +368,11 @@ abstract class AbsVponAdController<T>(context: Context, licenseKey: String?) : A
         private val pendingControllers = ConcurrentHashMap<String, AdViewContract<*>>()
 
         /**
-         * Removes the entry as it is read, so each txId can be taken only once; later calls return
-         * null.
+         * Removes the entry as it is read, so each txId can be taken only once; later calls, and a
+         * null txId, return null.
          */
         fun takeController(txId: String?): AdViewContract<*>? {
-            val controller = pendingControllers[txId]
-            pendingControllers.remove(txId)
+            val controller = txId?.let { pendingControllers.remove(it) }
             return controller
         }
     }

@@ -1,6 +1,7 @@
 package pelvarix
 
 import android.graphics.Bitmap
+import android.os.Build
 import android.os.Handler
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
@@ -143,7 +144,9 @@ class AdWebViewClient(var adController: AdController) : WebViewClient() {
     ) {
         super.onReceivedError(view, errorCode, description, failingUrl)
         Logger.writer.log(TAG, "onReceivedError:$description")
-        if (adController.adData != null) {
+        // From M on the platform calls the overload below, whose super call lands here too; it
+        // reports the error, so this one reports only on older versions.
+        if (adController.adData != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // Only a failure of the banner URL is reported. Errors on subresources are logged and
             // ignored.
             if (adController.adData?.bannerUrl == failingUrl) {

@@ -59,7 +59,9 @@ class DeviceInfo(context: Context?) : AppContextHolder(WeakReference(context)) {
     contextRef.get()?.getSystemService(Context.ACCOUNT_SERVICE) as? AccountManager
   private var packageName: String? = null
   private var appIdentifier: String? = null
-  private var overrideNetworkType: Int = 0
+  @Volatile private var overrideNetworkType: Int = 0
+  // the looper of the thread the last getOverrideNetworkType started
+  @Volatile private var displayInfoLooper: Looper? = null
   init {
     initPackageInfo()
 
@@ -70,14 +72,15 @@ class DeviceInfo(context: Context?) : AppContextHolder(WeakReference(context)) {
   private val lastCheckTimeKey = "_vpon_last_check_time"
 
   private val phoneStateListener: PhoneStateListener = object : PhoneStateListener() {
-    // Takes a single reading, then unregisters itself so the thread started by
-    // getOverrideNetworkType stops getting updates.
+    // Takes a single reading, then unregisters itself and ends the thread started by
+    // getOverrideNetworkType.
     override fun onDisplayInfoChanged(telephonyDisplayInfo: TelephonyDisplayInfo) {
       Logger.log("PhoneStateListener", "onDisplayInfoChanged")
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
         overrideNetworkType = telephonyDisplayInfo.overrideNetworkType
       }
       telephonyManager?.listen(this, LISTEN_NONE)
+      displayInfoLooper?.quit()
     }
   }
 
@@ -230,7 +233,10 @@ class DeviceInfo(context: Context?) : AppContextHolder(WeakReference(context)) {
       // arrives.
       val thread = Thread(Runnable {
         telephonyManager!!.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE)
+        // the earlier thread's registration is gone, so its looper ends here
+        displayInfoLooper?.quit()
         Looper.prepare()
+        displayInfoLooper = Looper.myLooper()
         telephonyManager!!.listen(phoneStateListener, PhoneStateListener.LISTEN_DISPLAY_INFO_CHANGED)
         Looper.loop()
       })

@@ -100,7 +100,7 @@ internal class InterstitialController(context: Context, licenseKey: String?) : A
 
             val activityIntent = Intent()
             activityIntent.setFlags(65536)
-            activityIntent.setFlags(268435456)
+            activityIntent.addFlags(268435456)
             // VponAdActivity looks up this controller with this key, so it must match the key
             // passed to putController.
             activityIntent.putExtra("k3y_vp0n_controller_", this.adData?.controllerKey)

@@ -213,9 +213,7 @@ class NativeAdController(
           ViewManager.setStoredView(storedView)
           val intent = Intent(this@NativeAdController.context, VponAdActivity::class.java)
           intent.flags = Intent.FLAG_ACTIVITY_NO_ANIMATION
-          // This assignment replaces the NO_ANIMATION flag set just above, so only NEW_TASK is in
-          // effect.
-          intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+          intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
           intent.putExtra("k3y_vp0n_controller_", adData?.controllerKey)
           // The controller is registered under the same key passed in the intent, so the activity
           // can look it up.
@@ -263,15 +261,14 @@ class NativeAdController(
   }
 
   fun startExposureTracking() {
-    // Both calls hand off to the impression listener; this one calls onExposureStopped despite the
-    // method's name.
+    // Both calls hand off to the impression listener.
     val impressionListener = impressionListener
-    impressionListener?.onExposureStopped()
+    impressionListener?.onImpressionStarted()
   }
 
   fun stopExposureTracking() {
     val impressionListener = impressionListener
-    impressionListener?.onImpressionStarted()
+    impressionListener?.onExposureStopped()
   }
 
   fun loadAd(requestParams: AdRequestParams, callback: AdViewContract.AdResponseCallback<AdData>,

@@ -100,8 +100,9 @@ class ResourcesHelper(context: Context?) {
             ).start()
 
             // When an update is due this returns a synchronous network fetch of the URL without
-            // the day stamp, while the background thread stores the stamped copy.
-            return CoreModuleFactory.fetchUrl(contextRef.get(),"https://m.adsdk.example/sdk/sdk-a-mraid3.js")
+            // the day stamp, while the background thread stores the stamped copy; a failed fetch
+            // falls back to the stored copy below.
+            CoreModuleFactory.fetchUrl(contextRef.get(),"https://m.adsdk.example/sdk/sdk-a-mraid3.js")?.let { return it }
         } else {
             Logger.logWriter.error("ResourcesHelper","getMraidJsResource.doesn't need update this time");
         }

@@ -3,6 +3,8 @@ package pelvarix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.webkit.CookieManager;
+
 import java.util.Arrays;
 import java.util.List;
 import okhttp3.Cookie;
@@ -26,6 +28,19 @@ public class CookieStoreTest {
         assertEquals("42", sent.get(0).value());
         assertEquals("seen", sent.get(1).name());
         assertTrue(store.loadForRequest(HttpUrl.parse("https://other.example/")).isEmpty());
+    }
+
+    @Test
+    public void aCookieWithoutAValueIsSentWithTheOthers() {
+        CookieManager.getInstance().setCookie("ads.adnetwork.example", "uid=42");
+        CookieManager.getInstance().setCookie("ads.adnetwork.example", "optout");
+        CookieManager.getInstance().setCookie("ads.adnetwork.example", "seen=1");
+
+        List<Cookie> sent = new CookieStore().loadForRequest(HttpUrl.parse("https://ads.adnetwork.example/ad"));
+        assertEquals(3, sent.size());
+        assertEquals("optout", sent.get(1).name());
+        assertEquals("", sent.get(1).value());
+        assertEquals("seen", sent.get(2).name());
     }
 
     @Test

@@ -43,6 +43,10 @@ public class ResourcesHelperTest {
 
         assertTrue(mraid.contains("window.mraid = {"));
         assertEquals(mraid, helper.getMraidJs());
+        // a day later, offline: the kept script still serves
+        context.getSharedPreferences("_vp0n_mraid", Context.MODE_PRIVATE).edit()
+                .putLong("_vpon_JS_last_check_time", System.currentTimeMillis() - 86400000L).commit();
+        assertEquals(mraid, helper.getMraidJs());
         assertTrue(helper.getOpenMeasurementServiceJs().contains("window.omidSessionService = {"));
         assertTrue(helper.getNativeVideoHtml().contains("<video id=\"video\""));
     }

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.evsafen.StandInTest;
@@ -18,10 +22,13 @@ import com.evsafen.ui.R;
 import com.evsafen.ui.activity.JieUIActivity;
 import com.evsafen.taichungubike.activity.MainActivity;
 import com.evsafen.ui.content.JieUIListContent;
+import com.evsafen.ui.handler.JieResponse;
 import com.evsafen.ui.view.JieUINativeAdViewHolder;
 import com.iab.omid.library.vpon.adsession.AdSession;
 import com.vpon.ads.VponAdActivity;
+import com.vpon.ads.VponAdRequest;
 import com.vpon.ads.VponBanner;
+import com.vpon.ads.VponNativeAd;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,8 +39,11 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -69,6 +79,47 @@ public class JieAdToolsTest extends StandInTest
 
         assertNull(screen.bannerAdViewHolder);
         ((VponBanner) screen.bodyBannerAdLayout.getChildAt(0)).destroy();
+    }
+
+    @Test
+    public void aBannerPageThatFailsToLoadIsReportedOnceAndHidesTheBanner()
+    {
+        BannerScreen screen = Robolectric.buildActivity(BannerScreen.class).setup().get();
+        final List<String> answers = new ArrayList<>();
+        JieAdTools.loadVponBannerAd(screen.bodyBannerAdLayout, new JieResponse() {
+            @Override
+            public void onSuccess(Object data, JiePassObject passObject)
+            {
+                answers.add("loaded");
+            }
+
+            @Override
+            public void onFailure(String error, JiePassObject passObject)
+            {
+                answers.add(error);
+            }
+        });
+        waitFor(() -> !answers.isEmpty());
+        VponBanner banner = (VponBanner) screen.bodyBannerAdLayout.getChildAt(0);
+        WebView page = (WebView) banner.getChildAt(0);
+
+        shadowOf(page).getWebViewClient().onReceivedError(page, new PageRequest(shadowOf(page).getLastLoadedUrl()), new WebResourceError() {
+            @Override
+            public int getErrorCode()
+            {
+                return WebViewClient.ERROR_CONNECT;
+            }
+
+            @Override
+            public CharSequence getDescription()
+            {
+                return "net::ERR_CONNECTION_REFUSED";
+            }
+        });
+        idle(Duration.ofMillis(100));
+        assertEquals(Arrays.asList("loaded", "Vpon banner: 2"), answers);
+        assertEquals(View.GONE, banner.getVisibility());
+        banner.destroy();
     }
 
     @Test
@@ -120,6 +171,34 @@ public class JieAdToolsTest extends StandInTest
     }
 
     /**
+     * A second ad loaded into the same native ad counts its own impression.
+     */
+    @Test
+    public void aNativeAdLoadedAgainReportsTheNewAdsImpression()
+    {
+        BannerScreen screen = Robolectric.buildActivity(BannerScreen.class).setup().get();
+        screen.bodyBannerAdLayout.setVisibility(View.VISIBLE);
+        final VponNativeAd[] nativeAd = {null};
+        JieAdTools.loadVponNativeAd(screen.bodyBannerAdLayout, 0, false, new JieResponse() {
+            @Override
+            public void onSuccess(Object data, JiePassObject passObject)
+            {
+                nativeAd[0] = (VponNativeAd) data;
+            }
+
+            @Override
+            public void onFailure(String error, JiePassObject passObject)
+            {
+            }
+        });
+        waitFor(() -> server.getTrackingReports().size() == 2);
+
+        nativeAd[0].loadAd(new VponAdRequest.Builder().build());
+        waitFor(() -> server.getTrackingReports().size() == 4);
+        nativeAd[0].destroy();
+    }
+
+    /**
      * Runs the UI thread, its clock going on, until the condition holds (10 s at most).
      */
     private static void waitFor(BooleanSupplier condition)
@@ -145,6 +224,55 @@ public class JieAdToolsTest extends StandInTest
             {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /**
+     * The request for a page in the main frame.
+     */
+    private static class PageRequest implements WebResourceRequest
+    {
+        private final Uri url;
+
+        PageRequest(String url)
+        {
+            this.url = Uri.parse(url);
+        }
+
+        @Override
+        public Uri getUrl()
+        {
+            return url;
+        }
+
+        @Override
+        public boolean isForMainFrame()
+        {
+            return true;
+        }
+
+        @Override
+        public boolean isRedirect()
+        {
+            return false;
+        }
+
+        @Override
+        public boolean hasGesture()
+        {
+            return false;
+        }
+
+        @Override
+        public String getMethod()
+        {
+            return "GET";
+        }
+
+        @Override
+        public Map<String, String> getRequestHeaders()
+        {
+            return Collections.emptyMap();
         }
     }
 
