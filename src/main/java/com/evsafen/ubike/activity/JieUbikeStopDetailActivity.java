@@ -121,8 +121,8 @@ public class JieUbikeStopDetailActivity extends JieUIActivity {
     }
 
     /**
-     * Unlike the near-stop screen, polling continues regardless of list size; failures are
-     * silently ignored and end polling.
+     * Unlike the near-stop screen, polling continues regardless of list size; the footer shows a
+     * failure and tries again.
      */
     private void startUpdate() {
         this.ubikeUpdateTimerStatusFooter.startTimer(

@@ -150,16 +150,15 @@ public class JieTDXTools {
         // Any decompression error is logged and whatever was read so far is returned, possibly an
         // empty string.
         String decompressed = "";
-        try
-        {
+        try (
             // 設定解壓縮格式、編碼
             InputStreamReader inputStreamReader = new InputStreamReader(
                     new GZIPInputStream(
                             new ByteArrayInputStream((byte[]) data)), "utf-8");
 
             // 緩衝區
-            BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-
+            BufferedReader bufferedReader = new BufferedReader(inputStreamReader))
+        {
             String line;
 
             // 讀取資料流
