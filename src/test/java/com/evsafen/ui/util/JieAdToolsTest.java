@@ -178,24 +178,14 @@ public class JieAdToolsTest extends StandInTest
     {
         BannerScreen screen = Robolectric.buildActivity(BannerScreen.class).setup().get();
         screen.bodyBannerAdLayout.setVisibility(View.VISIBLE);
-        final VponNativeAd[] nativeAd = {null};
-        JieAdTools.loadVponNativeAd(screen.bodyBannerAdLayout, 0, false, new JieResponse() {
-            @Override
-            public void onSuccess(Object data, JiePassObject passObject)
-            {
-                nativeAd[0] = (VponNativeAd) data;
-            }
-
-            @Override
-            public void onFailure(String error, JiePassObject passObject)
-            {
-            }
-        });
+        Answer answer = new Answer();
+        JieAdTools.loadVponNativeAd(screen.bodyBannerAdLayout, 0, false, answer);
         waitFor(() -> server.getTrackingReports().size() == 2);
 
-        nativeAd[0].loadAd(new VponAdRequest.Builder().build());
+        VponNativeAd nativeAd = (VponNativeAd) answer.data;
+        nativeAd.loadAd(new VponAdRequest.Builder().build());
         waitFor(() -> server.getTrackingReports().size() == 4);
-        nativeAd[0].destroy();
+        nativeAd.destroy();
     }
 
     /**
