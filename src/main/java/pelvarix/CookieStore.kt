@@ -339,21 +339,24 @@ class CookieStore : CookieJar {
 
         cookies.forEach { cookie->
             var link = url.host()
+            var storedCookie = cookie
             if (cookie.name() == "Pelvarix-Guid"){
                 val newCookie = Cookie.Builder()
                 newCookie.name("Pelvarix-Guid")
                     .value(cookie.value())
                     .path("/")
                 if (cookie.domain().contains(".adplatform.example")){
-                    newCookie.domain(".adplatform.example")
+                    newCookie.domain("adplatform.example")
                     link = ".adplatform.example"
+                    storedCookie = newCookie.build()
                 }else if (cookie.domain().contains(".adnetwork.example")){
-                    newCookie.domain(".adnetwork.example")
+                    newCookie.domain("adnetwork.example")
                     link = ".adnetwork.example"
+                    storedCookie = newCookie.build()
                 }
             }
             if (link.isNotEmpty()){
-                CookieManager.getInstance().setCookie(link,cookie.toString())
+                CookieManager.getInstance().setCookie(link,storedCookie.toString())
             }
         }
     }

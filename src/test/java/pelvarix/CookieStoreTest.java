@@ -31,6 +31,17 @@ public class CookieStoreTest {
     }
 
     @Test
+    public void theGuidCookieOfAnAdHostIsKeptForItsWholeAdDomain() {
+        HttpUrl url = HttpUrl.parse("https://ads.adnetwork.example/sdk");
+        new CookieStore().saveFromResponse(url, Arrays.asList(Cookie.parse(url, "Pelvarix-Guid=g1; Path=/sdk")));
+
+        List<Cookie> sent = new CookieStore().loadForRequest(HttpUrl.parse("https://adnetwork.example/"));
+        assertEquals(1, sent.size());
+        assertEquals("Pelvarix-Guid", sent.get(0).name());
+        assertEquals("g1", sent.get(0).value());
+    }
+
+    @Test
     public void aCookieWithoutAValueIsSentWithTheOthers() {
         CookieManager.getInstance().setCookie("ads.adnetwork.example", "uid=42");
         CookieManager.getInstance().setCookie("ads.adnetwork.example", "optout");
