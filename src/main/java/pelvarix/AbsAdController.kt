@@ -150,7 +150,7 @@ abstract class AbsAdController(context: Context, licenseKey: String?) :
     }
 
     override fun setAppDetection(appDetectionSwitch: Boolean, appDetectionUrl: String, appDetectionBlockList: List<String>) {
-        Logger.d(TAG, "app detection $appDetectionSwitch at $appDetectionUrl, ${appDetectionBlockList.size} blocked")
+        Logger.debug(TAG, "app detection $appDetectionSwitch at $appDetectionUrl, ${appDetectionBlockList.size} blocked")
     }
 
     override fun getAdPayload(): Any? = adData?.payload
@@ -186,7 +186,7 @@ abstract class AbsAdController(context: Context, licenseKey: String?) :
      */
     open inner class WebPageListener : AdController.WebViewCallback {
         override fun onPageStarted(webView: WebView) {
-            Logger.d(TAG, "page started")
+            Logger.debug(TAG, "page started")
         }
 
         override fun onPageCommitted(webView: WebView) {

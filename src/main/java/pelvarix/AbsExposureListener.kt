@@ -41,7 +41,7 @@ abstract class AbsExposureListener(
 
     init {
         if (adView == null) {
-            Logger.writer.error(TAG, "adView is null, highly possible to crash")
+            Logger.error(TAG, "adView is null, highly possible to crash")
         }
     }
 
@@ -54,7 +54,7 @@ abstract class AbsExposureListener(
         val rectMeasurement = visibleRect
         // Percentage of the ad view visible on screen, 0 means not exposed.
         val exposurePercent = getExposurePercent(rectMeasurement)
-        Logger.writer.info(TAG, "exposurePercent : $exposurePercent")
+        Logger.info(TAG, "exposurePercent : $exposurePercent")
 
         val licenseKey = licenseKey
 
@@ -67,7 +67,7 @@ abstract class AbsExposureListener(
             ratio = exposurePercent
 
             if (ratio <= 50) {
-                Logger.writer.error(TAG, "$licenseKey: OnScreen ratio (${String.format("%.2f", ratio)}%) is not reach.")
+                Logger.error(TAG, "$licenseKey: OnScreen ratio (${String.format("%.2f", ratio)}%) is not reach.")
             }
 
             // Starts empty so the first intersection with a nonzero area replaces it;
@@ -89,7 +89,7 @@ abstract class AbsExposureListener(
                         }
                     }
 
-                    Logger.writer.error(TAG,
+                    Logger.error(TAG,
                             """
                     $licenseKey: Visible ratio (${String.format("%.2f", ratio)}%) is not reach. Because:
                     {$coveredReason
@@ -163,7 +163,7 @@ abstract class AbsExposureListener(
                 // rectMeasurement : adView 可見的區域
                 val isVisible = adView.getGlobalVisibleRect(rectMeasurement)
 
-                Logger.writer.info(TAG, "getExposurePercent.isVisible($isVisible) --> ${rectMeasurement.toShortString()}")
+                Logger.info(TAG, "getExposurePercent.isVisible($isVisible) --> ${rectMeasurement.toShortString()}")
 
                 if (!isVisible) {
                     return 0.0
@@ -179,8 +179,8 @@ abstract class AbsExposureListener(
                 val intersectionArea = rectMeasurement.width() * rectMeasurement.height()
                 val fullArea1 = width * height
 
-                Logger.writer.info(TAG, "getExposurePercent.widthAdView ---> $width")
-                Logger.writer.info(TAG, "getExposurePercent.heightAdView ---> $height")
+                Logger.info(TAG, "getExposurePercent.widthAdView ---> $width")
+                Logger.info(TAG, "getExposurePercent.heightAdView ---> $height")
 
                 return intersectionArea.toDouble() / fullArea1 * 100
             }
@@ -195,7 +195,7 @@ abstract class AbsExposureListener(
         }
 
         if (!adView.isShown) {
-            Logger.writer.info(TAG, "isAdViewEyeVisible adView.isShown == false")
+            Logger.info(TAG, "isAdViewEyeVisible adView.isShown == false")
             return false
         }
 
@@ -313,7 +313,7 @@ abstract class AbsExposureListener(
 
                         for (obstructionView in obstructionViews) {
                             if (obstructionView.obstructView == current) {
-                                Logger.writer.info(TAG, "FriendlyObstructView covered, ignore view : $current")
+                                Logger.info(TAG, "FriendlyObstructView covered, ignore view : $current")
                                 skip = true
                             }
                         }
@@ -336,7 +336,7 @@ abstract class AbsExposureListener(
                                 coveredViews += CoverInfo(WeakReference(current), area(rectIntersect))
                             }
 
-                            Logger.writer.info(TAG, "isViewCovered : $current")
+                            Logger.info(TAG, "isViewCovered : $current")
                             covered = true
                         }
                     }
@@ -352,7 +352,7 @@ abstract class AbsExposureListener(
     }
 
     fun startMeasuring() {
-        Logger.writer.info(TAG, "startMeasureExposure")
+        Logger.info(TAG, "startMeasureExposure")
 
         measuring = true
 
@@ -362,7 +362,7 @@ abstract class AbsExposureListener(
     }
 
     fun onClose() {
-        Logger.writer.info(TAG, "stopMeasureExposure")
+        Logger.info(TAG, "stopMeasureExposure")
 
         measuring = false
 
@@ -374,7 +374,7 @@ abstract class AbsExposureListener(
      * chains.
      */
     override fun onGlobalLayout() {
-        Logger.writer.info(TAG, "onGlobalLayout invoked!!")
+        Logger.info(TAG, "onGlobalLayout invoked!!")
 
         if (!measuring) {
             startMeasuring()
@@ -382,7 +382,7 @@ abstract class AbsExposureListener(
     }
 
     override fun onScrollChanged() {
-        Logger.writer.info(TAG, "onScrollChanged invoked!!")
+        Logger.info(TAG, "onScrollChanged invoked!!")
 
         updateExposure()
     }

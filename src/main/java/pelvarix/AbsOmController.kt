@@ -62,8 +62,8 @@ abstract class AbsOmController(context: Context?, private val isVideoAd: Boolean
     }
 
     fun getServiceJs(): String? =
-        Logger.writer.run {
-            log("AbsOmController", "getServiceJs invoked!!")
+        Logger.run {
+            debug("AbsOmController", "getServiceJs invoked!!")
             ResourcesHelper(contextRef.get()).getOpenMeasurementServiceJs()
         }
 
@@ -168,7 +168,7 @@ abstract class AbsOmController(context: Context?, private val isVideoAd: Boolean
         if (description != null) {
             val matcher = descriptionPattern.matcher(description)
             if (description.length > 50 || !matcher.matches()) {
-                Logger.writer.logError("AbsOmController", "addFriendlyObstruction description format is illegal!!!"
+                Logger.error("AbsOmController", "addFriendlyObstruction description format is illegal!!!"
                         + " description limit at 50 characters and characters contain only `A-z`,`0-9` or a space")
                 return false
             }
@@ -181,11 +181,11 @@ abstract class AbsOmController(context: Context?, private val isVideoAd: Boolean
      * count, so a later call still registers.
      */
     override fun registerAdView(adView: View?) {
-        with(Logger.writer) {
-            log("AbsOmController", "adView is null ? ${adView == null}")
+        with(Logger) {
+            debug("AbsOmController", "adView is null ? ${adView == null}")
             adSession?.also {
                 if (!adViewRegistered) {
-                    log("OPEN-MEASUREMENT", "adSession(${it.adSessionId}).registerAdView")
+                    debug("OPEN-MEASUREMENT", "adSession(${it.adSessionId}).registerAdView")
                     it.registerAdView(adView)
                     adViewRegistered = true
                 }
@@ -219,24 +219,24 @@ abstract class AbsOmController(context: Context?, private val isVideoAd: Boolean
                 try {
                     adEvents = AdEvents.createAdEvents(it)
                     val adSessionId = adSession?.adSessionId
-                    Logger.writer.log("AbsOmController", "createAdEvent success, adSessionId($adSessionId)")
+                    Logger.debug("AbsOmController", "createAdEvent success, adSessionId($adSessionId)")
                 } catch (e: IllegalArgumentException) {
                     val adSessionId = adSession?.adSessionId
-                    Logger.writer.log("AbsOmController", "createAdEvent fail, IllegalArgumentException:${e.message}"
+                    Logger.debug("AbsOmController", "createAdEvent fail, IllegalArgumentException:${e.message}"
                             + ", adSessionId($adSessionId)")
                 } catch (e: IllegalStateException) {
                     val adSessionId = adSession?.adSessionId
-                    Logger.writer.log("AbsOmController", "createAdEvent fail, IllegalStateException:${e.message}"
+                    Logger.debug("AbsOmController", "createAdEvent fail, IllegalStateException:${e.message}"
                             + ", adSessionId($adSessionId)")
                 }
             } else {
                 val adSessionId = adSession?.adSessionId
-                Logger.writer.log("AbsOmController", "adEvents already created, skip createAdEvent()"
+                Logger.debug("AbsOmController", "adEvents already created, skip createAdEvent()"
                         + ", adSessionId($adSessionId)")
             }
         } ?: run {
             val adSessionId = adSession?.adSessionId
-            Logger.writer.log("AbsOmController", "createAdEvent fail, adSession null, adSessionId($adSessionId)")
+            Logger.debug("AbsOmController", "createAdEvent fail, adSession null, adSessionId($adSessionId)")
         }
     }
 
@@ -268,7 +268,7 @@ abstract class AbsOmController(context: Context?, private val isVideoAd: Boolean
             } else {
                 return
             }
-            Logger.writer.log("OPEN-MEASUREMENT", "adSession(${session.adSessionId}).start !!")
+            Logger.debug("OPEN-MEASUREMENT", "adSession(${session.adSessionId}).start !!")
             // Flags are set right away even when start was posted and has not run yet.
             sessionFinished = false
             adSessionStarted = true
@@ -281,27 +281,27 @@ abstract class AbsOmController(context: Context?, private val isVideoAd: Boolean
      */
     override fun doImpression() {
         if (!adSessionStarted) {
-            Logger.writer.log("OPEN-MEASUREMENT", "skip doImpression, _isAdSessionStart == false"
+            Logger.debug("OPEN-MEASUREMENT", "skip doImpression, _isAdSessionStart == false"
                     + ", make sure to call doAdSessionStart first, adSessionId(${adSession?.adSessionId})")
             return
         }
         if (sessionFinished) {
-            Logger.writer.log("OPEN-MEASUREMENT", "skip doImpression, isAdSessionFinished == true"
+            Logger.debug("OPEN-MEASUREMENT", "skip doImpression, isAdSessionFinished == true"
                     + ", adSession is already finished, adSessionId(${adSession?.adSessionId})")
             return
         }
         if (adSessionConfiguration == null) {
-            Logger.writer.log("OPEN-MEASUREMENT", "skip doImpression"
+            Logger.debug("OPEN-MEASUREMENT", "skip doImpression"
                     + ", adSessionConfiguration == null, adSessionId(${adSession?.adSessionId})")
             return
         }
         if (adSessionConfiguration?.isNativeImpressionOwner == false) {
-            Logger.writer.log("OPEN-MEASUREMENT", "skip doImpression"
+            Logger.debug("OPEN-MEASUREMENT", "skip doImpression"
                     + ", isNativeImpressionOwner == false, adSessionId(${adSession?.adSessionId})")
             return
         }
         if (impressionFired) {
-            Logger.writer.log("OPEN-MEASUREMENT", "skip doImpression, isImpressionFired == true"
+            Logger.debug("OPEN-MEASUREMENT", "skip doImpression, isImpressionFired == true"
                     + ", adSessionId(${adSession?.adSessionId})")
             return
         }
@@ -315,10 +315,10 @@ abstract class AbsOmController(context: Context?, private val isVideoAd: Boolean
                     // tried again; two posts queued before either runs can both fire.
                     impressionFired = true
                     val adSessionId = adSession?.adSessionId
-                    Logger.writer.log("OPEN-MEASUREMENT", "doImpression success, adSessionId($adSessionId)")
+                    Logger.debug("OPEN-MEASUREMENT", "doImpression success, adSessionId($adSessionId)")
                 } catch (e: IllegalStateException) {
                     val adSessionId = adSession?.adSessionId
-                    Logger.writer.log("OPEN-MEASUREMENT", "doImpression fail, IllegalStateException:${e.message}"
+                    Logger.debug("OPEN-MEASUREMENT", "doImpression fail, IllegalStateException:${e.message}"
                             + ", adSessionId($adSessionId)")
                 }
             }
@@ -332,13 +332,13 @@ abstract class AbsOmController(context: Context?, private val isVideoAd: Boolean
     override fun doAdSessionFinish() {
         adSession?.run {
             UiPoster.post {
-                Logger.writer.log("OPEN-MEASUREMENT", "adSession($adSessionId).finish invoked!!")
+                Logger.debug("OPEN-MEASUREMENT", "adSession($adSessionId).finish invoked!!")
                 finish()
                 adSession = null
                 sessionFinished = true
             }
         } ?: run {
-            Logger.writer.log("AbsOmController", "skip doAdSessionFinish, adSession == null")
+            Logger.debug("AbsOmController", "skip doAdSessionFinish, adSession == null")
         }
     }
 
@@ -359,11 +359,11 @@ abstract class AbsOmController(context: Context?, private val isVideoAd: Boolean
         webView: WebView?,
         isVideoAd: Boolean
     ): AdSession? =
-        Logger.writer.run {
-            log("AbsOmController", "getWebViewAdSession invoked!!")
-            log("AbsOmController", "webView is null ? ${webView == null}")
+        Logger.run {
+            debug("AbsOmController", "getWebViewAdSession invoked!!")
+            debug("AbsOmController", "webView is null ? ${webView == null}")
             if (webView == null) {
-                log("AbsOmController", "getWebViewAdSession return null, webView null")
+                debug("AbsOmController", "getWebViewAdSession return null, webView null")
                 null
             } else {
                 try {
@@ -421,13 +421,13 @@ abstract class AbsOmController(context: Context?, private val isVideoAd: Boolean
                             list.add(scriptResource)
                         }
                     } catch (iex: Exception) {
-                        iex.message?.let { Logger.writer.logError("AbsOmController", it, iex) }
+                        iex.message?.let { Logger.error("AbsOmController", it, iex) }
                     }
                 }
             }
         }.also {
             if (it.size == 0) {
-                Logger.writer.log("AbsOmController", "getVerificationScriptResources return null")
+                Logger.debug("AbsOmController", "getVerificationScriptResources return null")
             }
         }.takeIf {
             it.size > 0
@@ -446,7 +446,7 @@ abstract class AbsOmController(context: Context?, private val isVideoAd: Boolean
             // Media events are owned natively only for video; display ads have no media events
             // owner.
             val videoEventsOwner = if (isVideoAd) Owner.NATIVE else null
-            Logger.writer.log("AbsOmController", "videoEventsOwner is null ? ${videoEventsOwner == null}")
+            Logger.debug("AbsOmController", "videoEventsOwner is null ? ${videoEventsOwner == null}")
             adSessionConfiguration = AdSessionConfiguration.createAdSessionConfiguration(
                 if (isVideoAd) CreativeType.VIDEO else CreativeType.NATIVE_DISPLAY,
                 ImpressionType.UNSPECIFIED, Owner.NATIVE, videoEventsOwner, false
@@ -454,7 +454,7 @@ abstract class AbsOmController(context: Context?, private val isVideoAd: Boolean
             val serviceJs = getServiceJs()
             val list = getVerificationResources(verifications, isVideoAd)
             if (list == null || serviceJs == null) {
-                Logger.writer.log("AbsOmController", "getNativeSession return null")
+                Logger.debug("AbsOmController", "getNativeSession return null")
                 null
             } else {
                 val context = AdSessionContext.createNativeAdSessionContext(partner, serviceJs, list, null, null)

@@ -62,11 +62,11 @@ abstract class AbsVponAdController<T>(context: Context, licenseKey: String?) : A
 
     init {
         this.licenseKey = licenseKey
-        Logger.i("SDK-VERSION", "v5.6.7")
-        Logger.i("BUILD-DATE", "20240731")
+        Logger.info("SDK-VERSION", "v5.6.7")
+        Logger.info("BUILD-DATE", "20240731")
         val key = this.licenseKey
         if (key != null) {
-            Logger.i("LICENSE-KEY", key)
+            Logger.info("LICENSE-KEY", key)
         }
     }
 
@@ -87,11 +87,11 @@ abstract class AbsVponAdController<T>(context: Context, licenseKey: String?) : A
     }
 
     open fun startViewabilityCheck(followMRCRule: Boolean) {
-        Logger.v(TAG, "doViewabilityCheck invoked")
+        Logger.verbose(TAG, "doViewabilityCheck invoked")
         // Only one timer per ad; a second call while one exists is ignored even if followMRCRule
         // differs. A new ad's request and the controller's release cancel it.
         if (viewabilityTimer != null) {
-            Logger.v(TAG, "doViewabilityCheck.checkViewableTimer is not null, skip")
+            Logger.verbose(TAG, "doViewabilityCheck.checkViewableTimer is not null, skip")
             return
         }
         val timer = Timer()
@@ -102,7 +102,7 @@ abstract class AbsVponAdController<T>(context: Context, licenseKey: String?) : A
 
     //region AdView
     override fun isAdReady(): Boolean {
-        Logger.v(TAG, "isAdReady ? $adReady")
+        Logger.verbose(TAG, "isAdReady ? $adReady")
         return adReady
     }
 
@@ -126,7 +126,7 @@ abstract class AbsVponAdController<T>(context: Context, licenseKey: String?) : A
     }
 
     open fun resetVariables() {
-        Logger.v(TAG, "resetVariables invoked!!")
+        Logger.verbose(TAG, "resetVariables invoked!!")
         // The session is detached from observers before it is dropped, so the old session gets no
         // events for the next load.
         removeObserver(adSession as AdEventObserver?)
@@ -140,7 +140,7 @@ abstract class AbsVponAdController<T>(context: Context, licenseKey: String?) : A
         // The listener is read under the same lock that setAdListener writes it with, so a
         // callback never sees a half-updated listener.
         synchronized(listenerLock) {
-            Logger.v(TAGLifeCycle, "onAdLoaded invoked")
+            Logger.verbose(TAGLifeCycle, "onAdLoaded invoked")
             adListener?.onAdLoaded()
         }
     }
@@ -153,7 +153,7 @@ abstract class AbsVponAdController<T>(context: Context, licenseKey: String?) : A
 
     fun onAdFailedToLoad(vponErrorCode: VponAdRequest.VponErrorCode) {
         synchronized(listenerLock) {
-            Logger.v(TAGLifeCycle, "onAdFailedToLoad(" + vponErrorCode.errorDescription + ") invoked!!")
+            Logger.verbose(TAGLifeCycle, "onAdFailedToLoad(" + vponErrorCode.errorDescription + ") invoked!!")
             adListener?.onAdFailedToLoad(vponErrorCode.errorCode)
             notifyObservers(AdEventType.AD_FAILED_TO_LOAD)
         }
@@ -182,7 +182,7 @@ abstract class AbsVponAdController<T>(context: Context, licenseKey: String?) : A
 
         override fun run() {
             val percentText = String.format(Locale.TAIWAN, "%.2f", controller.viewablePercent)
-            Logger.v(TAG, "doViewabilityCheck.run(" + percentText + "%:" + exposureCount + ") invoked")
+            Logger.verbose(TAG, "doViewabilityCheck.run(" + percentText + "%:" + exposureCount + ") invoked")
             // only samples with more than half of the ad visible count toward the impression
             if (controller.viewablePercent > 50.0) {
                 if (exposureCount < requiredSamples) {
@@ -290,13 +290,13 @@ abstract class AbsVponAdController<T>(context: Context, licenseKey: String?) : A
     override fun loadUrl(url: String?) {
         if (adView != null) {
             if (adView!!.alpha < 0.5) {
-                Logger.v(TAG, "ad view adView.getAlpha() < 0.5, don't open url")
+                Logger.verbose(TAG, "ad view adView.getAlpha() < 0.5, don't open url")
                 return
             } else {
                 if (adView!!.parent is View) {
                     val parent = adView!!.parent as View
                     if (parent.alpha < 0.5) {
-                        Logger.v(TAG, "ad view adView.parent.getAlpha() < 0.5, don't open url")
+                        Logger.verbose(TAG, "ad view adView.parent.getAlpha() < 0.5, don't open url")
                         return
                     }
                 }
@@ -315,10 +315,10 @@ abstract class AbsVponAdController<T>(context: Context, licenseKey: String?) : A
                 // for the URL, leaves it open.
                 onClose()
             } catch (e: ActivityNotFoundException) {
-                Logger.v(TAG, "startActivityFail, no activity for $url")
+                Logger.verbose(TAG, "startActivityFail, no activity for $url")
             }
         } else {
-            Logger.v(TAG, "startActivityFail, context null")
+            Logger.verbose(TAG, "startActivityFail, context null")
         }
     }
 
@@ -334,7 +334,7 @@ abstract class AbsVponAdController<T>(context: Context, licenseKey: String?) : A
         }
 
         override fun onExposed() {
-            Logger.v(TAGExposure, "onAdViewVisible invoked!!")
+            Logger.verbose(TAGExposure, "onAdViewVisible invoked!!")
             onViewVisible()
         }
     }
@@ -342,16 +342,16 @@ abstract class AbsVponAdController<T>(context: Context, licenseKey: String?) : A
     class ResponseCallback(private val tag: String, private val iFireAwayAsDebug: Boolean) : Callback<ResponseBody> {
         override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
             if (iFireAwayAsDebug) {
-                Logger.i(tag, "response.code : " + response.code())
+                Logger.info(tag, "response.code : " + response.code())
             } else {
-                Logger.d(tag, "response.code : " + response.code())
+                Logger.debug(tag, "response.code : " + response.code())
             }
         }
 
         override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
             val message = t.message
             if (message != null) {
-                Logger.e(tag, message, t)
+                Logger.error(tag, message, t)
             }
         }
 

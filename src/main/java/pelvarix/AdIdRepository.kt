@@ -21,7 +21,7 @@ class AdIdRepository(context: Context?) : AdIdStore() {
         var lastTimeMark: Long = 0
         if (sp != null) {
             lastTimeMark = sp!!.getLong("_vpon_last_check_time", 0)
-            Logger.writer.log(TAG, "getAdidThread.lastTimeMark : $lastTimeMark")
+            Logger.debug(TAG, "getAdidThread.lastTimeMark : $lastTimeMark")
         }
         // Interval is 86,400,000 ms (24 h). With no prefs or no stored mark the mark is 0, so an
         // update is always due.
@@ -31,16 +31,16 @@ class AdIdRepository(context: Context?) : AdIdStore() {
     override fun hasAdId(): Boolean {
         // An empty stored string counts as absent, the same as a missing key.
         if (sp != null && "" != sp!!.getString("_vpon_advertisingId", "")) {
-            Logger.writer.log(TAG, "Ad Id Available")
+            Logger.debug(TAG, "Ad Id Available")
             return true
         }
-        Logger.writer.log(TAG, "Ad Id not Available")
+        Logger.debug(TAG, "Ad Id not Available")
         return false
     }
 
     override fun hasAppSetId(): Boolean {
         if (sp != null && "" != sp!!.getString("_vpon_app_set_id", "")) {
-            Logger.writer.log(TAG, "App set id Available")
+            Logger.debug(TAG, "App set id Available")
             return true
         }
         return false
@@ -50,7 +50,7 @@ class AdIdRepository(context: Context?) : AdIdStore() {
         try {
             Class.forName("com.google.android.gms.appset.AppSet")
         } catch (e: ClassNotFoundException) {
-            Logger.writer.log(TAG, "com.google.android.gms.appset.AppSet not found")
+            Logger.debug(TAG, "com.google.android.gms.appset.AppSet not found")
             return null
         }
         // On first use or after 24 h this starts an async refresh and returns null. The cached id
@@ -60,7 +60,7 @@ class AdIdRepository(context: Context?) : AdIdStore() {
             return null
         }
         val appSetId = appSetIdFromSP
-        Logger.writer.log(TAG, "app set id : " + (appSetId ?: "null"))
+        Logger.debug(TAG, "app set id : " + (appSetId ?: "null"))
         return appSetId
     }
 
@@ -82,11 +82,11 @@ class AdIdRepository(context: Context?) : AdIdStore() {
         try {
             Class.forName("com.google.android.gms.appset.AppSet")
         } catch (e: ClassNotFoundException) {
-            Logger.writer.log(TAG, "com.google.android.gms.appset.AppSet not found")
+            Logger.debug(TAG, "com.google.android.gms.appset.AppSet not found")
             return null
         }
         val appScope = appScopeFromSP
-        Logger.writer.log(TAG, "app scope : " + (appScope ?: "null"))
+        Logger.debug(TAG, "app scope : " + (appScope ?: "null"))
         return appScope
     }
 
@@ -94,28 +94,28 @@ class AdIdRepository(context: Context?) : AdIdStore() {
         var lastTimeMark: Long = 0
         if (sp != null) {
             lastTimeMark = sp!!.getLong("_vpon_app_set_id_last_check_time", 0)
-            Logger.writer.log(TAG, "getAdidThread.lastTimeMark : $lastTimeMark")
+            Logger.debug(TAG, "getAdidThread.lastTimeMark : $lastTimeMark")
         }
         return System.currentTimeMillis() - lastTimeMark >= 24 * 60 * 60 * 1000
     }
 
     override fun hasAppScope(): Boolean {
         if (sp != null && "" != sp!!.getString("_vpon_app_scope", "")) {
-            Logger.writer.log(TAG, "App scope Available")
+            Logger.debug(TAG, "App scope Available")
             return true
         }
         return false
     }
 
     override fun updateAppScopeAndSetId() {
-        Logger.writer.log(TAG, "updateAppScopeAndSetId invoked!!")
+        Logger.debug(TAG, "updateAppScopeAndSetId invoked!!")
         val runnable = UpdateAppScopeAndSetIdRunnable()
         val appScopeThread = Thread(runnable)
         appScopeThread.start()
     }
 
     override fun fetchGoogleAdId(): String? {
-        Logger.writer.log(TAG, "updateGoogleAdId invoked!!")
+        Logger.debug(TAG, "updateGoogleAdId invoked!!")
         val runnable = UpdateAdIdRunnable()
         val adIdThread = Thread(runnable)
         adIdThread.start()
@@ -139,10 +139,10 @@ class AdIdRepository(context: Context?) : AdIdStore() {
         } catch (e: ClassNotFoundException) {
             val message = e.message
             if (message != null) {
-                Logger.writer.log(TAG, message, e)
+                Logger.debug(TAG, message, e)
             }
             // Without the Play ads library the id is always blank and no lookup thread starts.
-            return "".also { Logger.writer.log(TAG, "google ad id return blank string, AdvertisingIdClient not found") }
+            return "".also { Logger.debug(TAG, "google ad id return blank string, AdvertisingIdClient not found") }
         }
         val adId = when {
             // The cached id is used only when non-empty and checked within the last 24 h.
@@ -150,12 +150,12 @@ class AdIdRepository(context: Context?) : AdIdStore() {
             hasAdId() && !shouldUpdateAdId() -> getAdIdFromSP()
             else -> fetchGoogleAdId()
         }
-        Logger.writer.log(TAG, "google ad id : ${adId ?: ""}")
+        Logger.debug(TAG, "google ad id : ${adId ?: ""}")
         return adId ?: ""
     }
 
     fun getAdIdFromSP(): String? {
-        Logger.writer.log(TAG, "getAdIdFromSP invoked!!")
+        Logger.debug(TAG, "getAdIdFromSP invoked!!")
         return if (sp == null) {
             null
         } else sp!!.getString("_vpon_advertisingId", "")
@@ -163,7 +163,7 @@ class AdIdRepository(context: Context?) : AdIdStore() {
 
     val appScopeFromSP: String?
         get() {
-            Logger.writer.log(TAG, "getAppScopeFromSP invoked!!")
+            Logger.debug(TAG, "getAppScopeFromSP invoked!!")
             return if (sp == null) {
                 null
             } else sp!!.getString("_vpon_app_scope", null)
@@ -171,7 +171,7 @@ class AdIdRepository(context: Context?) : AdIdStore() {
 
     val appSetIdFromSP: String?
         get() {
-            Logger.writer.log(TAG, "getAppSetIdFromSP invoked!!")
+            Logger.debug(TAG, "getAppSetIdFromSP invoked!!")
             return if (sp == null) {
                 null
             } else sp!!.getString("_vpon_app_set_id", null)
@@ -192,18 +192,18 @@ class AdIdRepository(context: Context?) : AdIdStore() {
         @Volatile
         var adId: String? = null
         override fun run() {
-            Logger.writer.log(tag, "updateAdIdThread invoked!!")
-            Logger.writer.log(tag, "getAdidThread.sp is null ? " + (sp == null))
+            Logger.debug(tag, "updateAdIdThread invoked!!")
+            Logger.debug(tag, "getAdidThread.sp is null ? " + (sp == null))
             try {
                 Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient")
             } catch (e: ClassNotFoundException) {
                 val message = e.message
                 if (message != null) {
-                    Logger.writer.log(tag, message, e)
+                    Logger.debug(tag, message, e)
                 }
                 return
             }
-            Logger.writer.log(tag, "getAdidThread:enter update AdInfo process...")
+            Logger.debug(tag, "getAdidThread:enter update AdInfo process...")
             // The context is held weakly; if it has been collected, nothing is fetched or stored.
             if (contextRef?.get() == null) return
             // A main-thread check inside a fresh Thread never matches. The branch only matters if
@@ -215,10 +215,9 @@ class AdIdRepository(context: Context?) : AdIdStore() {
                         contextRef!!.get()!!
                     )
                     adId = adInfo.id
-                    Logger.writer.log(tag, ">>>> getAdidThread.adid : $adId")
+                    Logger.debug(tag, ">>>> getAdidThread.adid : $adId")
                     val isLimitTracking = adInfo.isLimitAdTrackingEnabled
-                    Logger.writer
-                        .log(tag, ">>>> getAdidThread.isLimitTracking ? $isLimitTracking")
+                    Logger.debug(tag, ">>>> getAdidThread.isLimitTracking ? $isLimitTracking")
                     // Prefs are written only when an id came back, so a failed lookup leaves the
                     // old mark and the next call retries.
                     if (sp != null && adId != null) {
@@ -227,22 +226,22 @@ class AdIdRepository(context: Context?) : AdIdStore() {
                             .putBoolean("_vpon_limit_ad_tracking", isLimitTracking)
                             .putLong("_vpon_last_check_time", System.currentTimeMillis())
                             .apply()
-                        Logger.writer.log(tag, "UpdateAdIdRunnable done")
+                        Logger.debug(tag, "UpdateAdIdRunnable done")
                     } else {
-                        Logger.writer.log(tag, "UpdateAdIdRunnable fail")
-                        Logger.writer.log(
+                        Logger.debug(tag, "UpdateAdIdRunnable fail")
+                        Logger.debug(
                             tag,
                             "SP == null :" + (sp == null) + " adId ==" + (adId == null)
                         )
                     }
                 } catch (e: IOException) {
-                    Logger.writer.error(tag, e.toString())
+                    Logger.error(tag, e.toString())
                 } catch (e: GooglePlayServicesNotAvailableException) {
-                    Logger.writer.error(tag, e.toString())
+                    Logger.error(tag, e.toString())
                 } catch (e: GooglePlayServicesRepairableException) {
-                    Logger.writer.error(tag, e.toString())
+                    Logger.error(tag, e.toString())
                 } catch (e: IllegalStateException) {
-                    Logger.writer.error(tag, e.toString())
+                    Logger.error(tag, e.toString())
                 }
             }
         }
@@ -259,17 +258,17 @@ class AdIdRepository(context: Context?) : AdIdStore() {
         var appScope: String? = null
 
         override fun run() {
-            Logger.writer.log(tag, "UpdateAppScopeAndSetIdRunnable invoked!!")
-            Logger.writer.log(tag, "getAppSetIdThread.sp is null ? " + (sp == null))
+            Logger.debug(tag, "UpdateAppScopeAndSetIdRunnable invoked!!")
+            Logger.debug(tag, "getAppSetIdThread.sp is null ? " + (sp == null))
 
 
             try {
                 Class.forName("com.google.android.gms.appset.AppSet")
             } catch (e: ClassNotFoundException) {
-                Logger.writer.log(tag, "com.google.android.gms.appset.AppSet not found")
+                Logger.debug(tag, "com.google.android.gms.appset.AppSet not found")
                 return
             }
-            Logger.writer.log(tag, "getAppSetIdThread:enter update id process...")
+            Logger.debug(tag, "getAppSetIdThread:enter update id process...")
 
             val isOnMainThread = Looper.myLooper() == Looper.getMainLooper()
 
@@ -292,10 +291,10 @@ class AdIdRepository(context: Context?) : AdIdStore() {
                                         System.currentTimeMillis()
                                     )
                                     .apply()
-                                Logger.writer.log(tag, "UpdateAppScopeAndSetIdRunnable done")
+                                Logger.debug(tag, "UpdateAppScopeAndSetIdRunnable done")
                             } else {
-                                Logger.writer.log(tag, "UpdateAppScopeAndSetIdRunnable fail")
-                                Logger.writer.log(
+                                Logger.debug(tag, "UpdateAppScopeAndSetIdRunnable fail")
+                                Logger.debug(
                                     tag,
                                     "SP == null :" + (sp == null) + " appSetId ==" + (appSetId == null)
                                 )

@@ -8,7 +8,7 @@ import android.webkit.WebChromeClient
  */
 class AdWebChromeClient : WebChromeClient() {
     override fun onConsoleMessage(consoleMessage: ConsoleMessage): Boolean {
-        Logger.d("AdWebChromeClient", consoleMessage.message() + " (" + consoleMessage.sourceId() + ":" + consoleMessage.lineNumber() + ")")
+        Logger.debug("AdWebChromeClient", consoleMessage.message() + " (" + consoleMessage.sourceId() + ":" + consoleMessage.lineNumber() + ")")
         return true
     }
 }

@@ -26,23 +26,23 @@ open class AdWebView(context: Context) : WebView(context), AdController.WebViewE
     }
 
     override fun firePause() {
-        Logger.writer.info("VponWebView", "firePauseEvent")
+        Logger.info("VponWebView", "firePauseEvent")
         // The try/catch in the script only logs when the page has no _internal_android bridge.
         runScript("javascript:try{window._internal_android.onPause();}catch(e){console.log(e);}")
     }
 
     override fun fireImpression() {
-        Logger.writer.info("VponWebView", "fireImpressionEvent")
+        Logger.info("VponWebView", "fireImpressionEvent")
         runScript("javascript:try{window._internal_android.onImpression();}catch(e){console.log(e);}")
     }
 
     override fun fireResume() {
-        Logger.writer.info("VponWebView", "fireResumeEvent")
+        Logger.info("VponWebView", "fireResumeEvent")
         runScript("javascript:try{window._internal_android.onResume();}catch(e){console.log(e);}")
     }
 
     override fun fireShow() {
-        Logger.writer.info("VponWebView", "fireShowEvent")
+        Logger.info("VponWebView", "fireShowEvent")
         runScript("javascript:try{window._internal_android.onShow();}catch(e){console.log(e);}")
     }
 
@@ -76,7 +76,7 @@ open class AdWebView(context: Context) : WebView(context), AdController.WebViewE
     }
 
     override fun loadUrl(url: String) {
-        Logger.writer.info("VponWebView", "loadUrl($url) invoked!!")
+        Logger.info("VponWebView", "loadUrl($url) invoked!!")
         // Loading the same URL again gets a timestamp parameter so it is fetched anew
         if (mLastUrl.equals(url)) {
             val uri = Uri.parse(url).buildUpon()

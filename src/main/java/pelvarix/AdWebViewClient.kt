@@ -54,7 +54,7 @@ class AdWebViewClient(var adController: AdController) : WebViewClient() {
             val webviewMraid = outputStream.toByteArray()
             ByteArrayInputStream(webviewMraid)
         } catch (e: IOException) {
-            e.message?.let { Logger.writer.error(TAG, it, e) }
+            e.message?.let { Logger.error(TAG, it, e) }
             throw e
         } finally {
             try {
@@ -69,7 +69,7 @@ class AdWebViewClient(var adController: AdController) : WebViewClient() {
     }
 
     override fun onPageStarted(view: WebView?, url: String, favicon: Bitmap?) {
-        Logger.writer.log(TAG, "onPageStarted($url) invoked!!")
+        Logger.debug(TAG, "onPageStarted($url) invoked!!")
         super.onPageStarted(view, url, favicon)
         if (!"about:blank".equals(url)) {
             view?.let { webViewListener.onPageStarted(it) }
@@ -83,7 +83,7 @@ class AdWebViewClient(var adController: AdController) : WebViewClient() {
 
     private fun handleLoadTimeout(view: WebView?) {
         if (pageLoading) {
-            Logger.writer.log(TAG, "onPageStarted load page timeout")
+            Logger.debug(TAG, "onPageStarted load page timeout")
             if (view != null)
                 webViewListener.onPageCommitted(view)
             // Once set, onPageFinished is suppressed for this load, so the listener receives
@@ -95,22 +95,22 @@ class AdWebViewClient(var adController: AdController) : WebViewClient() {
 
     override fun onLoadResource(view: WebView?, url: String) {
         super.onLoadResource(view, url)
-        Logger.writer.log(TAG, "onLoadResource($url)")
+        Logger.debug(TAG, "onLoadResource($url)")
     }
 
     override fun onPageFinished(view: WebView, url: String?) {
-        Logger.writer.log(TAG, "onPageFinished($url) invoked!!")
+        Logger.debug(TAG, "onPageFinished($url) invoked!!")
         super.onPageFinished(view, url)
 
         if (adController.adData == null) {
-            Logger.writer.log(
+            Logger.debug(
                 TAG,
                 "getAdData null, WebViewStateListener.onPageFinished skipped"
             )
             return
         }
         if (adController.adData?.bannerUrl == null) {
-            Logger.writer.log(
+            Logger.debug(
                 TAG,
                 "getAdData().getBannerUrl() null, WebViewStateListener" +
                         ".onPageFinished skipped"
@@ -125,8 +125,7 @@ class AdWebViewClient(var adController: AdController) : WebViewClient() {
                 webViewListener.onPageFinished(view)
             }
         } else {
-            Logger.writer
-                .log(
+            Logger.debug(
                     TAG,
                     "url null or doesn't contains https, " +
                             "WebViewStateListener.onPageFinished skipped"
@@ -143,7 +142,7 @@ class AdWebViewClient(var adController: AdController) : WebViewClient() {
         failingUrl: String
     ) {
         super.onReceivedError(view, errorCode, description, failingUrl)
-        Logger.writer.log(TAG, "onReceivedError:$description")
+        Logger.debug(TAG, "onReceivedError:$description")
         // From M on the platform calls the overload below, whose super call lands here too; it
         // reports the error, so this one reports only on older versions.
         if (adController.adData != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -162,8 +161,8 @@ class AdWebViewClient(var adController: AdController) : WebViewClient() {
         error: WebResourceError
     ) {
         super.onReceivedError(view, request, error)
-        Logger.writer.log(TAG, "onReceivedError errorCode:" + error.errorCode)
-        Logger.writer.log(TAG, "onReceivedError description:" + error.description)
+        Logger.debug(TAG, "onReceivedError errorCode:" + error.errorCode)
+        Logger.debug(TAG, "onReceivedError description:" + error.description)
         if (adController.adData != null) {
             // toString makes a null banner URL compare as "null", so it never matches a real
             // request URL.
@@ -176,9 +175,9 @@ class AdWebViewClient(var adController: AdController) : WebViewClient() {
     }
 
     fun interceptMraidRequest(path: String?): WebResourceResponse? {
-        Logger.writer.log(TAG, ">>>>>>> shouldInterceptRequest $path")
+        Logger.debug(TAG, ">>>>>>> shouldInterceptRequest $path")
         if ("mraid.js" == path) {
-            Logger.writer.log(TAG, "include mraid.js")
+            Logger.debug(TAG, "include mraid.js")
             // Marks the controller ready as soon as the page requests mraid.js, before the stream
             // is built. It is not reverted if loading the script fails.
             adController.setReady(true)

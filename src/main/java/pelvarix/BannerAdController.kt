@@ -27,7 +27,7 @@ internal class BannerAdController(private val banner: VponBanner) : AbsAdControl
             try {
                 vponWebView = VponWebView(this)
             } catch (e: Exception) {
-                Logger.writer.error(tag, "webView construct fail", e)
+                Logger.error(tag, "webView construct fail", e)
                 isNoFill = true
             }
         }
@@ -50,13 +50,13 @@ internal class BannerAdController(private val banner: VponBanner) : AbsAdControl
         val adView = adView
         if (adView != null) {
             if (adView.alpha != 1f) {
-                Logger.writer.info(tag, "ad view adView.getAlpha() != 1, impression not sent")
+                Logger.info(tag, "ad view adView.getAlpha() != 1, impression not sent")
                 return
             }
             val parent = adView.parent
             if (parent is View) {
                 if (parent.alpha != 1f) {
-                    Logger.writer.info(tag, "ad view adView.parent.getAlpha() != 1, impression not sent")
+                    Logger.info(tag, "ad view adView.parent.getAlpha() != 1, impression not sent")
                     return
                 }
             }
@@ -69,7 +69,7 @@ internal class BannerAdController(private val banner: VponBanner) : AbsAdControl
         // A banner without a size never reaches the base request. It is reported as
         // INVALID_REQUEST.
         if (vponAdSize == null) {
-            Logger.writer.warn(tag, "VponAdSize is null, fail to requestAd")
+            Logger.warn(tag, "VponAdSize is null, fail to requestAd")
             notifyError(VponAdRequest.VponErrorCode.INVALID_REQUEST)
             return
         }
@@ -100,7 +100,7 @@ internal class BannerAdController(private val banner: VponBanner) : AbsAdControl
         get() = banner.adSize.toString()
 
     override fun onAdReceived(vponAdData: AdData) {
-        Logger.writer.info("VPON-AD-LIFECYCLE", "onReceived invoked!!")
+        Logger.info("VPON-AD-LIFECYCLE", "onReceived invoked!!")
         super.onAdReceived(vponAdData)
         // The old state is reset before a fresh WebView replaces it. adSession2 is rebound to the
         // new view.
@@ -115,7 +115,7 @@ internal class BannerAdController(private val banner: VponBanner) : AbsAdControl
             banner.addView(webView)
             banner.visibility = View.VISIBLE
         } else {
-            Logger.writer.warn(tag, "vponWebView is null")
+            Logger.warn(tag, "vponWebView is null")
         }
         // The exposure listener is rebuilt for each received ad, using the current adView and
         // obstruction views.
@@ -170,11 +170,11 @@ internal class BannerAdController(private val banner: VponBanner) : AbsAdControl
             adRect: Rect
         ) {
             super.onViewabilityChanged(viewablePercent, visibleRect, occlusionRect, adRect)
-            Logger.writer.info(
+            Logger.info(
                 "AbsExposureListener",
                 "viewablePercent : " + String.format(Locale.TAIWAN, "%.2f", viewablePercent) + "%"
             )
-            Logger.writer.info(
+            Logger.info(
                 "AbsExposureListener",
                 "rect : (" + visibleRect.left + "/" + visibleRect.top + "/" + visibleRect.right + "/" + visibleRect.bottom + ") "
             )
@@ -183,7 +183,7 @@ internal class BannerAdController(private val banner: VponBanner) : AbsAdControl
         public override fun onGlobalLayout() {
             // Layout events are ignored while the ad is off screen.
             if (!isAdVisible()) {
-                Logger.writer.info("AbsExposureListener", "ad view not visible on screen")
+                Logger.info("AbsExposureListener", "ad view not visible on screen")
                 return
             }
             super.onGlobalLayout()
@@ -191,7 +191,7 @@ internal class BannerAdController(private val banner: VponBanner) : AbsAdControl
 
         public override fun onScrollChanged() {
             if (!isAdVisible()) {
-                Logger.writer.info("AbsExposureListener", "ad view not visible on screen")
+                Logger.info("AbsExposureListener", "ad view not visible on screen")
                 return
             }
             super.onScrollChanged()

@@ -31,7 +31,7 @@ internal class ConfigRepository(context: Context) {
             val nextUpdateDate = Date(nextUpdateTime)
             val currentDate = Date(System.currentTimeMillis())
             val dateFormat: DateFormat = SimpleDateFormat("yyyy MM dd HH:mm:ss", Locale.TAIWAN)
-            Logger.writer.info(
+            Logger.info(
                 "ConfigRepository",
                 "currentDate:" + dateFormat.format(currentDate) + ", nextUpdateDate:" + dateFormat.format(nextUpdateDate)
             )
@@ -94,9 +94,9 @@ internal class ConfigRepository(context: Context) {
                 // Guarded by the companion lock so that only one caller schedules a fetch per due
                 // period.
                 synchronized(this) {
-                    Logger.writer.info("ConfigRepository", "config getter triggered")
+                    Logger.info("ConfigRepository", "config getter triggered")
                     val repository = instance ?: run {
-                        Logger.writer.info("ConfigRepository", "call ConfigRepository.init first")
+                        Logger.info("ConfigRepository", "call ConfigRepository.init first")
                         // Returns null until init has been called.
                         return null
                     }
@@ -104,11 +104,11 @@ internal class ConfigRepository(context: Context) {
                         // The mark is saved before fetching, so a failed download still waits
                         // until the next slot.
                         repository.saveNextUpdateMark()
-                        Logger.writer.info("ConfigRepository", "try update config from server")
+                        Logger.info("ConfigRepository", "try update config from server")
                         repository.fetchConfig()
                     }
                     if (cachedConfig != null) {
-                        Logger.writer.info("ConfigRepository", "parse config exist, return old")
+                        Logger.info("ConfigRepository", "parse config exist, return old")
                         return cachedConfig
                     }
                     val prefs = repository.prefs
@@ -126,7 +126,7 @@ internal class ConfigRepository(context: Context) {
         fun parseConfig(json: String): PostConfig {
             try {
                 val jsonConfig = JSONObject(json)
-                Logger.writer.info("ConfigRepository", "jsonConfig : $jsonConfig")
+                Logger.info("ConfigRepository", "jsonConfig : $jsonConfig")
                 var jsonArray: JSONArray
                 val bidList: MutableList<AdBidRate> = ArrayList()
                 val adChoicesList: MutableList<AdChoicesItem> = ArrayList()
@@ -151,7 +151,7 @@ internal class ConfigRepository(context: Context) {
                 } else {
                     viewabilityDetection = ViewabilityConfig(76L, 13)
                 }
-                Logger.writer.info("ConfigRepository", "viewabilityDetection:$viewabilityDetection")
+                Logger.info("ConfigRepository", "viewabilityDetection:$viewabilityDetection")
                 if (jsonConfig.has("ad_choices")) {
                     jsonArray = jsonConfig.getJSONArray("ad_choices")
                     var i = 0
@@ -169,10 +169,10 @@ internal class ConfigRepository(context: Context) {
                         i++
                     }
                 }
-                Logger.writer.info("ConfigRepository", "parse config from json success")
+                Logger.info("ConfigRepository", "parse config from json success")
                 return PostConfig(bidList, adChoicesList, viewabilityDetection)
             } catch (e: JSONException) {
-                Logger.writer.info("ConfigRepository", "parse config from json fail", e)
+                Logger.info("ConfigRepository", "parse config from json fail", e)
             }
             // Default config: no bid rates and one ad choices item at position "ur".
             val adChoices: MutableList<AdChoicesItem> = ArrayList()
@@ -184,9 +184,9 @@ internal class ConfigRepository(context: Context) {
             // Only the first context is kept. Later calls are ignored.
             if (instance == null) {
                 instance = ConfigRepository(context)
-                Logger.writer.info("ConfigRepository", "init ConfigRepository")
+                Logger.info("ConfigRepository", "init ConfigRepository")
             } else {
-                Logger.writer.info("ConfigRepository", "ConfigRepository already init")
+                Logger.info("ConfigRepository", "ConfigRepository already init")
             }
         }
 
@@ -198,9 +198,9 @@ internal class ConfigRepository(context: Context) {
                 // old data.
                 prefs?.edit()?.putString("_vpon_post_config_json", json)?.apply()
                 cachedConfig = null
-                Logger.writer.info("ConfigRepository", "saveConfigFromServer json:$json")
+                Logger.info("ConfigRepository", "saveConfigFromServer json:$json")
             } catch (e: Exception) {
-                Logger.writer.info("ConfigRepository", "saveConfigFromServer fail, exception:$e")
+                Logger.info("ConfigRepository", "saveConfigFromServer fail, exception:$e")
             }
         }
     }

@@ -181,14 +181,14 @@ class CookieStore : CookieJar {
                                 try {
                                     builder.expiresAt(System.currentTimeMillis() + 1000 * value.toLong())
                                 } catch (e: NumberFormatException) {
-                                    LogFacade.error("VponCookieJar", "illegal format for max-age: $value")
+                                    Logger.error("VponCookieJar", "illegal format for max-age: $value")
                                 }
 
                             "expires" ->
                                 try {
                                     builder.expiresAt(parseExpires(value))
                                 } catch (e: IllegalArgumentException) {
-                                    LogFacade.error("VponCookieJar", "illegal format for expires: $value")
+                                    Logger.error("VponCookieJar", "illegal format for expires: $value")
                                 }
                         }
                     }
@@ -321,7 +321,7 @@ class CookieStore : CookieJar {
     }
 
     override fun loadForRequest(url: HttpUrl): List<Cookie> {
-        LogFacade.debug("VponCookieJar", " ------->>CookieManager -> Cookie Store URL:$url")
+        Logger.debug("VponCookieJar", " ------->>CookieManager -> Cookie Store URL:$url")
         var cookies = arrayListOf<Cookie>()
 
         CookieManager.getInstance()?.getCookie(url.host())?.let {
@@ -335,7 +335,7 @@ class CookieStore : CookieJar {
     }
 
     override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
-        LogFacade.debug("VponCookieJar", " ------->>Cookie Store -> CookieManager  URL:$url")
+        Logger.debug("VponCookieJar", " ------->>Cookie Store -> CookieManager  URL:$url")
 
         cookies.forEach { cookie->
             var link = url.host()

@@ -75,7 +75,7 @@ class DeviceInfo(context: Context?) : AppContextHolder(WeakReference(context)) {
     // Takes a single reading, then unregisters itself and ends the thread started by
     // getOverrideNetworkType.
     override fun onDisplayInfoChanged(telephonyDisplayInfo: TelephonyDisplayInfo) {
-      Logger.log("PhoneStateListener", "onDisplayInfoChanged")
+      Logger.debug("PhoneStateListener", "onDisplayInfoChanged")
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
         overrideNetworkType = telephonyDisplayInfo.overrideNetworkType
       }
@@ -216,7 +216,7 @@ class DeviceInfo(context: Context?) : AppContextHolder(WeakReference(context)) {
     // Removes the colons and uppercases, so "0a:1b:2c:3d:4e:5f" becomes "0A1B2C3D4E5F". Any
     // failure gives "".
     return getIpAddress2().let {
-      Logger.log("VponDevice", "mac : $it")
+      Logger.debug("VponDevice", "mac : $it")
       it?.replace(Regex(":"), "")?.uppercase(Locale.getDefault()) ?: ""
     }
   }

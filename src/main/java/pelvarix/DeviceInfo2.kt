@@ -96,10 +96,9 @@ class DeviceInfo2(context: Context?) {
 
                     while (i < grantedPerms) {
                         val permission = permissions[i]
-                        val logger = Logger
                         // checkPermission runs twice per permission, once for the log line and
                         // once for the count.
-                        logger.debug("PermissionHelper", "packageManager.checkPermission(" + permission + ", " + pkgName + ") : " + packageManager.checkPermission(permission, pkgName))
+                        Logger.debug("PermissionHelper", "packageManager.checkPermission(" + permission + ", " + pkgName + ") : " + packageManager.checkPermission(permission, pkgName))
                         if (packageManager.checkPermission(permission, pkgName) == PackageManager.PERMISSION_GRANTED) {
                             grantedCounts++
                         }
@@ -108,9 +107,8 @@ class DeviceInfo2(context: Context?) {
                     }
 
                     val permissionLength = permissions.size
-                    val logger = Logger
-                    logger.debug("PermissionHelper", "grantedCounts : $grantedCounts")
-                    logger.debug("PermissionHelper", "permissionLength : $permissionLength")
+                    Logger.debug("PermissionHelper", "grantedCounts : $grantedCounts")
+                    Logger.debug("PermissionHelper", "permissionLength : $permissionLength")
                     // For example, 1 of 2 granted returns true without needAll and false with it.
                     return if (grantedCounts > 0 && !needAll) {
                         true
@@ -123,8 +121,7 @@ class DeviceInfo2(context: Context?) {
 
             return false
         } catch (e: Exception) {
-            val logger = Logger
-            logger.debug("PermissionHelper", "isPermissionGranted exception, return false")
+            Logger.debug("PermissionHelper", "isPermissionGranted exception, return false")
             return false
         }
 

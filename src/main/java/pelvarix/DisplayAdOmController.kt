@@ -14,7 +14,7 @@ class DisplayAdOmController(context: Context?, private val webView: WebView?, is
     // runs.
     adSession = null
     if (webView == null) {
-      Logger.log("AbsOmController", "construct DisplayAdOmController webview is null, om will not work")
+      Logger.debug("AbsOmController", "construct DisplayAdOmController webview is null, om will not work")
     }
   }
 
@@ -31,29 +31,29 @@ class DisplayAdOmController(context: Context?, private val webView: WebView?, is
               try {
                 it.loaded()
                 isMediaSessionReady = true
-                Logger.log("OPEN-MEASUREMENT", "doAdEventLoaded")
+                Logger.debug("OPEN-MEASUREMENT", "doAdEventLoaded")
               } catch (ex: IllegalArgumentException) {
-                Logger.log("OPEN-MEASUREMENT", "doAdEventLoaded fail, IllegalArgumentException:${ex.message}")
+                Logger.debug("OPEN-MEASUREMENT", "doAdEventLoaded fail, IllegalArgumentException:${ex.message}")
               } catch (ex: IllegalStateException) {
-                Logger.log("OPEN-MEASUREMENT", "doAdEventLoaded fail, IllegalStateException:${ex.message}")
+                Logger.debug("OPEN-MEASUREMENT", "doAdEventLoaded fail, IllegalStateException:${ex.message}")
               }
             }
-          } ?: Logger.log("OPEN-MEASUREMENT", "doAdEventLoaded fail, adEvents is null, make sure to call createAdEvent first")
+          } ?: Logger.debug("OPEN-MEASUREMENT", "doAdEventLoaded fail, adEvents is null, make sure to call createAdEvent first")
         } else {
-          Logger.log("OPEN-MEASUREMENT", "isLoadedCalled == true, skip doAdEventLoaded")
+          Logger.debug("OPEN-MEASUREMENT", "isLoadedCalled == true, skip doAdEventLoaded")
         }
       } else {
-        Logger.log("OPEN-MEASUREMENT", "is video ad, skip doAdEventLoaded")
+        Logger.debug("OPEN-MEASUREMENT", "is video ad, skip doAdEventLoaded")
       }
     } else {
-      Logger.log("OPEN-MEASUREMENT", "skip doAdEventLoaded, _isAdSessionStart == false, make sure to call doAdSessionStart first, adSessionId(${adSession?.adSessionId}")
+      Logger.debug("OPEN-MEASUREMENT", "skip doAdEventLoaded, _isAdSessionStart == false, make sure to call doAdSessionStart first, adSessionId(${adSession?.adSessionId}")
     }
   }
 
   override fun createAdSession() {
     adSession = createWebViewSession(webView, isVideo)
     adSession?.let {
-      Logger.log("OPEN-MEASUREMENT", "adSession(${it.adSessionId}).created !!")
+      Logger.debug("OPEN-MEASUREMENT", "adSession(${it.adSessionId}).created !!")
     }
     // A new session always begins not started, so doAdEventLoaded is skipped until the session is
     // started again.

@@ -76,13 +76,12 @@ internal class InterstitialController(context: Context, licenseKey: String?) : A
      * missing data reports code 0 once and every later call reports code 1.
      */
     fun showAd() {
-        val logger = Logger
-        logger.debug("VponInterstitialController", "showInterstitialAd invoked!!")
+        Logger.debug("VponInterstitialController", "showInterstitialAd invoked!!")
         if (isAvailable) {
             isAvailable = false
             if (adData == null) {
                 this.fullScreenCallback?.onAdFailedToShowFullScreenContent(0)
-                logger.error("VponInterstitialController", "showInterstitialAd invoked, but ad data null")
+                Logger.error("VponInterstitialController", "showInterstitialAd invoked, but ad data null")
                 return
             }
 
@@ -109,13 +108,12 @@ internal class InterstitialController(context: Context, licenseKey: String?) : A
             this.notifyObservers(AdEventType.AD_SHOW)
         } else {
             this.fullScreenCallback?.onAdFailedToShowFullScreenContent(1)
-            logger.error("VponInterstitialController", "InterstitialAd had been fired only once")
+            Logger.error("VponInterstitialController", "InterstitialAd had been fired only once")
         }
     }
 
     private fun onCloseClicked(view: View) {
-        val logger = Logger
-        logger.debug("VponInterstitialController", "close clicked!!")
+        Logger.debug("VponInterstitialController", "close clicked!!")
         this.onDestroy()
     }
 
@@ -165,8 +163,7 @@ internal class InterstitialController(context: Context, licenseKey: String?) : A
             this.loadAdUrl(this.vponWebView, vponAdData)
             val viewParent: ViewParent? = vponWebView?.parent
             val isViewParentViewGroup: Boolean = viewParent is ViewGroup
-            val logger = Logger
-            logger.debug("VponInterstitialController", "viewParent instanceOf ViewGroup ? $isViewParentViewGroup")
+            Logger.debug("VponInterstitialController", "viewParent instanceOf ViewGroup ? $isViewParentViewGroup")
             if (isViewParentViewGroup) {
                 (viewParent as ViewGroup).removeView(this.vponWebView)
             }

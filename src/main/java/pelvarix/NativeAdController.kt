@@ -51,7 +51,7 @@ class NativeAdController(
   }
 
   override fun setViewabilityListenersEnabled(enabled: Boolean) {
-    Logger.writer.debug("enableVisibilityMonitor", "enableVisibilityMonitor:$enabled")
+    Logger.debug("enableVisibilityMonitor", "enableVisibilityMonitor:$enabled")
     super.setViewabilityListenersEnabled(enabled)
     if (enabled && viewabilityTracker != null) {
       val target = adView
@@ -193,19 +193,19 @@ class NativeAdController(
       when (newState) {
         PlayerState.FULLSCREEN -> {
           if (adData == null) {
-            Logger.writer.error("AdLoaderController", "onClick called, but vponAdData null")
+            Logger.error("AdLoaderController", "onClick called, but vponAdData null")
             return
           }
           fullscreen = true
           if (adView !is ViewGroup) {
-            Logger.writer.error("AdLoaderController", "onClick called, but adview not view group")
+            Logger.error("AdLoaderController", "onClick called, but adview not view group")
             return
           }
           val mediaContentView = findMediaView(adView as ViewGroup)
           // Full screen works only when the media view's first child is the native web view. That
           // view is handed to VponAdActivity through ViewManager.
           if (mediaContentView == null || mediaContentView.getChildAt(0) !is VponWebView2) {
-            Logger.writer.error("AdLoaderController", "onClick called, but VponNativeWebView not found")
+            Logger.error("AdLoaderController", "onClick called, but VponNativeWebView not found")
             return
           }
 
@@ -240,7 +240,7 @@ class NativeAdController(
 
   fun onClick() {
     callScript("-1", "-1")
-    Logger.writer.debug("AdLoaderController", "linkUrl : $clickUrl")
+    Logger.debug("AdLoaderController", "linkUrl : $clickUrl")
     loadUrl(clickUrl)
   }
 
@@ -344,15 +344,15 @@ class NativeAdController(
               .send(iter, ResponseCallback("ThirdPartyTracking", true))
         } catch (e: NoSuchAlgorithmException) {
           if (e.message != null) {
-            Logger.writer.error("AdLoaderController", e.message!!, e)
+            Logger.error("AdLoaderController", e.message!!, e)
           }
         } catch (e: KeyStoreException) {
           if (e.message != null) {
-            Logger.writer.error("AdLoaderController", e.message!!, e)
+            Logger.error("AdLoaderController", e.message!!, e)
           }
         } catch (e: KeyManagementException) {
           if (e.message != null) {
-            Logger.writer.error("AdLoaderController", e.message!!, e)
+            Logger.error("AdLoaderController", e.message!!, e)
           }
         }
 
@@ -497,11 +497,11 @@ class NativeAdController(
           thirdPartyTrackingUrls.add(trItem)
         }
       } catch (ex: JSONException) {
-        Logger.writer.warn("AdLoaderController", ex.message!!, ex)
+        Logger.warn("AdLoaderController", ex.message!!, ex)
       }
 
     }
-    Logger.writer.debug("AdLoaderController", "thirdPartyTrackingUrls.size : ${thirdPartyTrackingUrls.size}")
+    Logger.debug("AdLoaderController", "thirdPartyTrackingUrls.size : ${thirdPartyTrackingUrls.size}")
     return nativeAdData
   }
 
@@ -617,7 +617,7 @@ class NativeAdController(
       }
 
     }
-    Logger.writer.debug("AdLoaderController", "thirdPartyTrackingUrls.size : ${thirdPartyTrackingUrls.size}")
+    Logger.debug("AdLoaderController", "thirdPartyTrackingUrls.size : ${thirdPartyTrackingUrls.size}")
     return nativeAd
   }
 
@@ -668,7 +668,7 @@ class NativeAdController(
         adRect: Rect
     ) {
       val visibleBlock = visibleRect.toShortString()
-      Logger.writer.debug("AbsExposureListener",
+      Logger.debug("AbsExposureListener",
           "onExposureChanged($viewablePercentage/$visibleBlock)")
 
       super.onViewabilityChanged(viewablePercentage, visibleRect, occlusionRect, adRect)
@@ -704,7 +704,7 @@ class NativeAdController(
               }
           val impressionListener = this@NativeAdController.impressionListener
           if (impressionListener != null) {
-            Logger.writer.debug("AbsExposureListener",
+            Logger.debug("AbsExposureListener",
                 "Media onExposureChanged($mediaViewablePercentage/${visibleRect2.toShortString()}/" +
                     "${this.adRect.toShortString()})")
             impressionListener.onExposure(mediaViewablePercentage,
@@ -752,13 +752,13 @@ class NativeAdController(
           var i = notThisView
           while (i < childCount) {
             val obj = current.getChildAt(i)
-            Logger.writer.debug("AbsExposureListener", "current view:$obj")
+            Logger.debug("AbsExposureListener", "current view:$obj")
             if (obj.visibility != View.GONE && obj.visibility != View.INVISIBLE) {
               var excluded = false
               if (obstructionViews != null) {
                 for (v in obstructionViews!!) {
                   if (v.obstructView == obj) {
-                    Logger.writer.debug("AbsExposureListener",
+                    Logger.debug("AbsExposureListener",
                         "FriendlyObstructView covered, ignore view : $obj")
                     excluded = true
                   }
@@ -770,7 +770,7 @@ class NativeAdController(
                 // view is treated as part of the ad layout, not as an overlay.
                 if (stillInAdView &&
                     obj is FrameLayout && obj.visibility == View.VISIBLE && obj.alpha == 1.0f) {
-                  Logger.writer.debug("AbsExposureListener", "skip FrameLayout")
+                  Logger.debug("AbsExposureListener", "skip FrameLayout")
                 } else {
                   val validRect = obj.getGlobalVisibleRect(currentRect)
 
@@ -780,7 +780,7 @@ class NativeAdController(
                     if (area(intersectRect) > area(rectMeasurement)) {
                       rectMeasurement.set(intersectRect)
                     }
-                    Logger.writer.debug("AbsExposureListener", "isMediaViewCovered : $obj")
+                    Logger.debug("AbsExposureListener", "isMediaViewCovered : $obj")
                     ret = true
                   }
                 }
@@ -801,7 +801,7 @@ class NativeAdController(
       if (isAdVisible()) {
         super.updateExposure()
       } else {
-        Logger.writer.debug("AbsExposureListener",
+        Logger.debug("AbsExposureListener",
             "AdLoaderExposureChangeListener, isAdViewEyeVisible() == false, skip super.measureExposure()")
       }
     }
@@ -853,7 +853,7 @@ class NativeAdController(
             uri = Uri.parse(adChoicesItem.link)
           }
         } catch (ex: Exception) {
-          Logger.writer.error("AdLoaderController", "adChoices fail, exception${ex.message}")
+          Logger.error("AdLoaderController", "adChoices fail, exception${ex.message}")
         }
 
         // A missing item or a parse failure falls back to the fixed privacy-policy page.
@@ -886,7 +886,7 @@ class NativeAdController(
         val view = parent.getChildAt(i)
         if ("VponAdChoices" == view.tag) {
           parent.removeView(view)
-          Logger.writer.debug("AdLoaderController", "remove VponAdChoices")
+          Logger.debug("AdLoaderController", "remove VponAdChoices")
 
           return
         } else if (view is ViewGroup) {
@@ -897,7 +897,7 @@ class NativeAdController(
   }
 
   override fun onAdReceived(vponAdData: AdData) {
-    Logger.writer.debug("AdLoaderController", "onReceived")
+    Logger.debug("AdLoaderController", "onReceived")
     super.onAdReceived(vponAdData)
     adReady = true
     // The ad fields must be parsed from the URL before the loaded listeners below are told the ad
@@ -936,19 +936,19 @@ class NativeAdController(
       skipWait = true
       setViewabilityListenersEnabled(true)
     } else {
-      Logger.writer.info("AdLoaderController", "not match condition to check viewability check, adView null")
+      Logger.info("AdLoaderController", "not match condition to check viewability check, adView null")
     }
   }
 
 
   override fun attachAdView(adView: View?) {
-    Logger.writer.debug("AdLoaderController", "setAdView")
+    Logger.debug("AdLoaderController", "setAdView")
     super.attachAdView(adView)
     if (adView is ViewGroup) {
       val adViewGroup = adView as ViewGroup?
       mediaView = findMediaView(adViewGroup!!)
       if (mediaView == null) {
-        Logger.writer.debug("AdLoaderController", "vponMediaView not found")
+        Logger.debug("AdLoaderController", "vponMediaView not found")
       }
       // Removing any earlier button before addAdChoicesButton keeps a reused view from getting two
       // of them.
@@ -963,7 +963,7 @@ class NativeAdController(
       skipWait = true
       setViewabilityListenersEnabled(true)
     } else {
-      Logger.writer.info("AdLoaderController",
+      Logger.info("AdLoaderController",
           "not match condition to check viewability check, isAdReady = false")
     }
     // make child views non-clickable recursively
@@ -1092,7 +1092,7 @@ class NativeAdController(
         // Children tagged as the media view or web view keep their clickability so they get their
         // own touches. All other clicks go to the ad view's listener.
         if (child.isClickable) {
-          Logger.writer.verbose("AdLoaderController", "tag : " + child.tag)
+          Logger.verbose("AdLoaderController", "tag : " + child.tag)
           if ("MEDIAVIEW_WEBVIEW_CLICK" == child.tag ||
               "VponMediaView" == child.tag ||
               "webview" == child.tag) {
@@ -1112,7 +1112,7 @@ class NativeAdController(
         ++i
       }
     } else {
-      Logger.writer.error("AdLoaderController", "view is not a viewGroup")
+      Logger.error("AdLoaderController", "view is not a viewGroup")
     }
   }
 

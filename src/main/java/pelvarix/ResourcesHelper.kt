@@ -20,7 +20,7 @@ class ResourcesHelper(context: Context?) {
     }
 
     fun getNativeVideoHtml() :String? {
-        Logger.logWriter.info("ResourcesHelper","getNativeVideoHtmlResource invoked!!");
+        Logger.info("ResourcesHelper","getNativeVideoHtmlResource invoked!!");
         val sharedPreferences = contextRef.get()
             ?.getSharedPreferences("_vpon_0pen_measurement", Context.MODE_PRIVATE)
         // The refresh runs on a new thread and its result lands only in preferences, so this call
@@ -33,17 +33,17 @@ class ResourcesHelper(context: Context?) {
                 )
             ).start()
         } else {
-            Logger.logWriter.error("ResourcesHelper","getNativeVideoHtmlResource.doesn't need update this time");
+            Logger.error("ResourcesHelper","getNativeVideoHtmlResource.doesn't need update this time");
         }
         val lastTimeMark = sharedPreferences?.getLong("_vpon_native_video_html_last_check_time", 0) ?: 0L
-        Logger.logWriter.info("ResourcesHelper","getNativeVideoHtmlResource.lastTimeMark : $lastTimeMark");
+        Logger.info("ResourcesHelper","getNativeVideoHtmlResource.lastTimeMark : $lastTimeMark");
 
         val htmlResource = sharedPreferences?.getString("_vpon_native_video_html", "") ?: ""
-        Logger.logWriter.info("ResourcesHelper","getNativeVideoHtmlResource.htmlResource : $htmlResource");
+        Logger.info("ResourcesHelper","getNativeVideoHtmlResource.htmlResource : $htmlResource");
         // Cached HTML is used only if a successful fetch has stamped a time; otherwise the bundled
         // asset is read.
         return if (lastTimeMark != 0L && htmlResource.isNotEmpty()) {
-            Logger.logWriter.info("ResourcesHelper","------> getNativeVideoHtmlResource from sharedPreference");
+            Logger.info("ResourcesHelper","------> getNativeVideoHtmlResource from sharedPreference");
             htmlResource
         } else {
             CoreModuleFactory.readAsset(contextRef.get(),"vpon_native_video.html")
@@ -52,7 +52,7 @@ class ResourcesHelper(context: Context?) {
 
 
     fun getOpenMeasurementServiceJs(): String?{
-        Logger.logWriter.info("ResourcesHelper","getOpenMeasurementServiceResource invoked!!");
+        Logger.info("ResourcesHelper","getOpenMeasurementServiceResource invoked!!");
         val sharedPreferences = contextRef.get()
             ?.getSharedPreferences("_vpon_0pen_measurement", Context.MODE_PRIVATE)
         // Shares "_vpon_JS_last_check_time" and "_vpon_Js" with getMraidJs, but in the
@@ -65,15 +65,15 @@ class ResourcesHelper(context: Context?) {
                 )
             ).start()
         } else {
-            Logger.logWriter.error("ResourcesHelper","getOpenMeasurementServiceResource.doesn't need update this time");
+            Logger.error("ResourcesHelper","getOpenMeasurementServiceResource.doesn't need update this time");
         }
         val lastTimeMark = sharedPreferences?.getLong("_vpon_JS_last_check_time", 0) ?: 0L
-        Logger.logWriter.info("ResourcesHelper","getOpenMeasurementServiceResource.lastTimeMark : $lastTimeMark");
+        Logger.info("ResourcesHelper","getOpenMeasurementServiceResource.lastTimeMark : $lastTimeMark");
 
         val serviceJs = sharedPreferences?.getString("_vpon_Js", "") ?: ""
-        Logger.logWriter.info("ResourcesHelper","getOpenMeasurementServiceResource.serviceJs : $serviceJs");
+        Logger.info("ResourcesHelper","getOpenMeasurementServiceResource.serviceJs : $serviceJs");
         return if (lastTimeMark != 0L && serviceJs.isNotEmpty()) {
-            Logger.logWriter.info("ResourcesHelper","------> getOpenMeasurementServiceResource from sharedPreference");
+            Logger.info("ResourcesHelper","------> getOpenMeasurementServiceResource from sharedPreference");
             serviceJs
         } else {
             CoreModuleFactory.readAsset(contextRef.get(),"vpon_omsdk-v1.js")
@@ -84,7 +84,7 @@ class ResourcesHelper(context: Context?) {
 
     @Throws(IOException::class)
     fun getMraidJs(): String?{
-        Logger.logWriter.info("ResourcesHelper","getMraidJsResource invoked!!");
+        Logger.info("ResourcesHelper","getMraidJsResource invoked!!");
         val sharedPreferences = contextRef.get()
             ?.getSharedPreferences("_vp0n_mraid", Context.MODE_PRIVATE)
         if (needsJsUpdate(sharedPreferences)) {
@@ -104,16 +104,16 @@ class ResourcesHelper(context: Context?) {
             // falls back to the stored copy below.
             CoreModuleFactory.fetchUrl(contextRef.get(),"https://m.adsdk.example/sdk/sdk-a-mraid3.js")?.let { return it }
         } else {
-            Logger.logWriter.error("ResourcesHelper","getMraidJsResource.doesn't need update this time");
+            Logger.error("ResourcesHelper","getMraidJsResource.doesn't need update this time");
         }
 
         val lastTimeMark = sharedPreferences?.getLong("_vpon_JS_last_check_time", 0) ?: 0L
-        Logger.logWriter.info("ResourcesHelper","getMraidJsResource.lastTimeMark : $lastTimeMark");
+        Logger.info("ResourcesHelper","getMraidJsResource.lastTimeMark : $lastTimeMark");
 
         var serviceJs: String? = sharedPreferences?.getString("_vpon_Js", "") ?: ""
-        Logger.logWriter.info("ResourcesHelper","getMraidJsResource.serviceJs : $serviceJs");
+        Logger.info("ResourcesHelper","getMraidJsResource.serviceJs : $serviceJs");
         if(lastTimeMark != 0L && serviceJs != null && serviceJs.isNotEmpty()) {
-            Logger.logWriter.info("ResourcesHelper","------> getMraidJsResource from sharedPreference");
+            Logger.info("ResourcesHelper","------> getMraidJsResource from sharedPreference");
 
         } else {
             // No cached copy yet, so this fetches synchronously on the calling thread and may
@@ -131,7 +131,7 @@ class ResourcesHelper(context: Context?) {
         }
         val lastUpdateTime =
             sharedPreferences.getLong("_vpon_native_video_html_last_check_time", 0)
-        Logger.logWriter.info("ResourcesHelper","native-video-html-lastTimeMark : $lastUpdateTime");
+        Logger.info("ResourcesHelper","native-video-html-lastTimeMark : $lastUpdateTime");
         return if (System.currentTimeMillis() - lastUpdateTime < 86400000L) {
             false
         } else true
@@ -143,7 +143,7 @@ class ResourcesHelper(context: Context?) {
             return true
         }
         val lastTimeMark = sharedPreferences.getLong("_vpon_JS_last_check_time", 0)
-        Logger.logWriter.info("ResourcesHelper","js-lastTimeMark : $lastTimeMark");
+        Logger.info("ResourcesHelper","js-lastTimeMark : $lastTimeMark");
         return if (System.currentTimeMillis() - lastTimeMark < 86400000L) {
             false
         } else true
@@ -160,7 +160,7 @@ class ResourcesHelper(context: Context?) {
             try {
 
                 val response = CoreModuleFactory.fetchUrl(contextRef.get(),htmUrl)
-                    Logger.logWriter.info(tag,"bodyResponse.body.string : $response");
+                    Logger.info(tag,"bodyResponse.body.string : $response");
 
                     // Null or empty responses leave the old cache and timestamp alone, so the next
                     // call retries.
@@ -177,7 +177,7 @@ class ResourcesHelper(context: Context?) {
                                 response
                             )
                             ?.apply()
-                        Logger.logWriter.info(tag,"------> htmlContent updated!!");
+                        Logger.info(tag,"------> htmlContent updated!!");
                     }
 
 
@@ -200,7 +200,7 @@ class ResourcesHelper(context: Context?) {
             try {
 
                 val response = CoreModuleFactory.fetchUrl(contextRef.get(),jsUrl)
-                    Logger.logWriter.info(tag, "bodyResponse.body.string : $response")
+                    Logger.info(tag, "bodyResponse.body.string : $response")
 
                     if (response != null && response.length > 0) {
                         preferences?.edit()
@@ -213,7 +213,7 @@ class ResourcesHelper(context: Context?) {
                                 response
                             )
                             ?.apply()
-                        Logger.logWriter.info(tag,"------> serviceJs updated!!");
+                        Logger.info(tag,"------> serviceJs updated!!");
                     }
 
             } catch (ignore: IOException) {

@@ -38,7 +38,7 @@ constructor(userAgent:String) {
             return synchronized(this) {
                 if (!::singletonInstance.isInitialized || this.userAgent != userAgent) {
                     singletonInstance = RetrofitClient(userAgent)
-                    Logger.logWriter.info("RetrofitClient","create a new instance")
+                    Logger.info("RetrofitClient","create a new instance")
                 }
                 singletonInstance
             }
@@ -93,7 +93,7 @@ constructor(userAgent:String) {
                 ?.build()?.create(ApiService::class.java)
             apiService!!.fetch(url).execute()
         } catch (ex: Exception) {
-            Logger.logWriter.info("RetrofitClient","Response<ResponseBody> getResponse(String url) fail");
+            Logger.info("RetrofitClient","Response<ResponseBody> getResponse(String url) fail");
             // Any failure, network errors included, gives null, so callers can't tell it apart
             // from having no builder.
             null
@@ -145,7 +145,7 @@ constructor(userAgent:String) {
             // Runs asynchronously; if building the service fails, the callback is never called.
             call.enqueue(callback)
         } catch (ex: Exception) {
-            Logger.logWriter.info("RetrofitClient","getResponse(String url, Callback<ResponseBody> callback) fail");
+            Logger.info("RetrofitClient","getResponse(String url, Callback<ResponseBody> callback) fail");
         }
     }
 }

@@ -42,7 +42,7 @@ open class VideoEventTracker(
 
     // The click itself reaches the session through onUserInteraction.
     open fun onClickThrough() {
-        Logger.d("VideoEventTracker", "call to action of ${trackingData.adUrl}")
+        Logger.debug("VideoEventTracker", "call to action of ${trackingData.adUrl}")
     }
 
     override fun onPlayerStateChanged(newState: PlayerState?) {

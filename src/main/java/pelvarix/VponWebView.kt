@@ -25,7 +25,7 @@ class VponWebView(appContext: Context) : AdWebView(appContext), AdController.AdS
      * px at density 2.0 becomes x = 150. The obstruction argument is always passed to JS as null.
      */
     override fun onExposure(exposurePercent: Double, mayShown: Rect, shown: Rect?, adViewBoundary: Rect) {
-        Logger.v(TAG, "fireExposureChangeEvent(" + exposurePercent + "/" + mayShown.toShortString() + ") invoked!!")
+        Logger.verbose(TAG, "fireExposureChangeEvent(" + exposurePercent + "/" + mayShown.toShortString() + ") invoked!!")
         val shownIni = JSONObject()
         val mayShownIni = JSONObject()
         try {
@@ -45,8 +45,8 @@ class VponWebView(appContext: Context) : AdWebView(appContext), AdController.AdS
                     shownIni.toString(),
                     null,
                     mayShownIni.toString())
-            Logger.v(TAG, "fireExposureChangeEvent javaScriptString : $javaScriptString")
-            Logger.d(TAG, javaScriptString)
+            Logger.verbose(TAG, "fireExposureChangeEvent javaScriptString : $javaScriptString")
+            Logger.debug(TAG, javaScriptString)
             runScript(javaScriptString)
         } catch (ignore: JSONException) {
         }
@@ -118,7 +118,7 @@ class VponWebView(appContext: Context) : AdWebView(appContext), AdController.AdS
                 @Suppress("SpellCheckingInspection")
                 String.format("javascript:try{window._internal_android.setEnvFromNative(%1\$s,%2\$s);}catch(e){console.log(e);}",
                         envObj.toString(), reqObj.toString())
-        Logger.d(TAG, javaScriptString)
+        Logger.debug(TAG, javaScriptString)
         // This builds the same string again and is what actually runs; the earlier copy is only
         // logged.
         javaScriptString =

@@ -22,12 +22,12 @@ class VponWebView2(context: Context) :
     }
 
     override fun onImpressionStarted() {
-        Logger.logWriter.info("VponWebView","fireEnterFullScreen");
+        Logger.info("VponWebView","fireEnterFullScreen");
         runScript("javascript:try{_internal_video.enterFullscreen();}catch(e){console.log(e);}")
     }
 
     override fun onExposureStopped() {
-        Logger.logWriter.info("VponWebView","fireBackButtonClicked");
+        Logger.info("VponWebView","fireBackButtonClicked");
         runScript("javascript:try{_internal_video.backBtnClk();}catch(e){console.log(e);}")
     }
 
@@ -37,7 +37,7 @@ class VponWebView2(context: Context) :
         occlusionRect: Rect?,
         adViewRect: Rect
     ) {
-        Logger.logWriter.info("VponWebView","fireExposureChangeEvent($exposurePercent/${visibleRect.toShortString()}) invoked!!");
+        Logger.info("VponWebView","fireExposureChangeEvent($exposurePercent/${visibleRect.toShortString()}) invoked!!");
         val visibleRectObj = JSONObject()
         val adViewRectObj = JSONObject()
         try {
@@ -64,7 +64,7 @@ class VponWebView2(context: Context) :
                 "javascript:try{_internal_video.onExposureChange(%1\$s,%2\$s,%3\$s,%4\$s);}catch(e){console.log(e);}",
                 exposurePercent.toString(), visibleRectObj.toString(), null, adViewRectObj.toString()
             )
-            Logger.logWriter.info("VponWebView","fireExposureChangeEvent javaScriptString : $javaScriptString");
+            Logger.info("VponWebView","fireExposureChangeEvent javaScriptString : $javaScriptString");
             runScript(javaScriptString)
         } catch (ignored: JSONException) {
         }
