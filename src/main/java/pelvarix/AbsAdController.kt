@@ -72,13 +72,13 @@ abstract class AbsAdController(context: Context, licenseKey: String?) :
             KeyStoreFactory.create(getContext()).getResponse(url.toString(), callback)
         } catch (e: GeneralSecurityException) {
             Logger.error(TAG, "ad request not sent", e)
-            UiPoster.post { notifyError(VponAdRequest.VponErrorCode.NETWORK_ERROR) }
+            CoreModuleFactory.post { notifyError(VponAdRequest.VponErrorCode.NETWORK_ERROR) }
         }
     }
 
     override fun onAdDataReceived(response: AdData) {
         isNoFill = false
-        UiPoster.post { renderAd(response) }
+        CoreModuleFactory.post { renderAd(response) }
     }
 
     override fun renderAd(response: AdData) {

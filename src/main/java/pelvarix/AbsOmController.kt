@@ -308,7 +308,7 @@ abstract class AbsOmController(context: Context?, private val isVideoAd: Boolean
         // If createAdEvents was never called or failed, adEvents is null and nothing fires, with
         // no log.
         adEvents?.run {
-            UiPoster.post {
+            CoreModuleFactory.post {
                 try {
                     impressionOccurred()
                     // Set only after impressionOccurred() succeeds, so a failed attempt can be
@@ -331,7 +331,7 @@ abstract class AbsOmController(context: Context?, private val isVideoAd: Boolean
      */
     override fun doAdSessionFinish() {
         adSession?.run {
-            UiPoster.post {
+            CoreModuleFactory.post {
                 Logger.debug("OPEN-MEASUREMENT", "adSession($adSessionId).finish invoked!!")
                 finish()
                 adSession = null

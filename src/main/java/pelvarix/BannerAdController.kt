@@ -21,9 +21,9 @@ internal class BannerAdController(private val banner: VponBanner) : AbsAdControl
     private var refreshTimer: Timer? = null
 
     init {
-        // The WebView is built through the main-thread dispatcher. If that fails, only the flag is
+        // The WebView is built on the main thread. If that fails, only the flag is
         // set and vponWebView stays as it was.
-        MainThreadDispatcher.uiPoster.runOnMainThread {
+        CoreModuleFactory.runOnMainThread {
             try {
                 vponWebView = VponWebView(this)
             } catch (e: Exception) {

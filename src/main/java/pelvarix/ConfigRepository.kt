@@ -192,7 +192,7 @@ internal class ConfigRepository(context: Context) {
 
         private fun downloadConfig(repository: ConfigRepository, urlString: String) {
             try {
-                val json: String = MainThreadDispatcher.uiPoster.fetch(repository.contextRef.get(), urlString)
+                val json: String = CoreModuleFactory.fetch(repository.contextRef.get(), urlString)
                 val prefs = repository.prefs
                 // The stored JSON is replaced only on success. Failures are logged and keep the
                 // old data.

@@ -7,8 +7,7 @@ import java.io.IOException
 
 /**
  * Runs blocks on the main looper and reads the package's assets and URLs. Fetches go through the
- * shared RetrofitClient (KeyStoreFactory) with the web view's user agent. UiPoster, ThreadHelper
- * and MainThreadDispatcher.uiPoster are this same poster.
+ * shared RetrofitClient (KeyStoreFactory) with the web view's user agent.
  */
 object CoreModuleFactory {
 
@@ -51,12 +50,4 @@ object CoreModuleFactory {
     fun userAgent(context: Context?): String {
         return if (context != null) AdWebView.buildUserAgent(context) else System.getProperty("http.agent") ?: ""
     }
-}
-
-typealias UiPoster = CoreModuleFactory
-
-typealias ThreadHelper = CoreModuleFactory
-
-object MainThreadDispatcher {
-    val uiPoster = CoreModuleFactory
 }

@@ -25,9 +25,9 @@ class DisplayAdOmController(context: Context?, private val webView: WebView?, is
       if (!isVideo) {
         if (!isMediaSessionReady) {
           adEvents?.let {
-            // The event is sent through ThreadHelper.post. The ready flag is set only after
+            // The event is posted to the main thread. The ready flag is set only after
             // loaded() succeeds, so a failed attempt can be retried.
-            ThreadHelper.post {
+            CoreModuleFactory.post {
               try {
                 it.loaded()
                 isMediaSessionReady = true

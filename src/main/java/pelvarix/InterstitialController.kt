@@ -24,9 +24,9 @@ internal class InterstitialController(context: Context, licenseKey: String?) : A
     var fullScreenCallback: VponFullScreenContentCallback? = null
 
     init {
-        // The web view is built on the ThreadHelper thread. If construction throws, the controller
+        // The web view is built on the main thread. If construction throws, the controller
         // is marked no-fill, so a later requestAd returns before touching the ad session.
-        ThreadHelper.post {
+        CoreModuleFactory.post {
             try {
                 this.vponWebView = VponWebView(this@InterstitialController)
             } catch (e: Exception) {
@@ -85,9 +85,9 @@ internal class InterstitialController(context: Context, licenseKey: String?) : A
                 return
             }
 
-            // Image loading is unblocked only at show time, on the ThreadHelper thread, and only
+            // Image loading is unblocked only at show time, on the main thread, and only
             // if the web view exists.
-            ThreadHelper.post {
+            CoreModuleFactory.post {
                 val temp = vponWebView
                 if (null != temp) {
                     temp.setBlockLoadImage(false)

@@ -11,22 +11,22 @@ class JsBridgeInterface(private val adController: AdController) {
 
     @JavascriptInterface
     fun open(url: String?) {
-        UiPoster.post { adController.loadUrl(url) }
+        CoreModuleFactory.post { adController.loadUrl(url) }
     }
 
     @JavascriptInterface
     fun expand() {
-        UiPoster.post { adController.onExpand() }
+        CoreModuleFactory.post { adController.onExpand() }
     }
 
     @JavascriptInterface
     fun resize() {
-        UiPoster.post { adController.onResize() }
+        CoreModuleFactory.post { adController.onResize() }
     }
 
     @JavascriptInterface
     fun close() {
-        UiPoster.post { adController.onCollapse() }
+        CoreModuleFactory.post { adController.onCollapse() }
     }
 
     @JavascriptInterface

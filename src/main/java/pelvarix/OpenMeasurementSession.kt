@@ -22,7 +22,7 @@ class OpenMeasurementSession internal constructor(context: Context?, private val
         } else {
             val b: AdEvents? = this.adEvents
             if (b != null) {
-                ThreadHelper.post {
+                CoreModuleFactory.post {
                     try {
                         if (this.isVideo) {
                             // Video is reported as non-skippable, autoplaying and standalone.

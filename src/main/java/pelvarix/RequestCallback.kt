@@ -33,6 +33,6 @@ class RequestCallback(private val controller: AbsAdController) : AdViewContract.
     }
 
     private fun fail(errorCode: VponAdRequest.VponErrorCode) {
-        UiPoster.post { controller.notifyError(errorCode) }
+        CoreModuleFactory.post { controller.notifyError(errorCode) }
     }
 }

@@ -21,20 +21,18 @@ class VponNativeBridge(
 
     @JavascriptInterface
     fun onClick() {
-        val dispatcher = CoreModuleFactory
         // Posting keeps listener callbacks off the JavaScript thread and in the order the page
         // sent them.
-        dispatcher.post {
+        CoreModuleFactory.post {
             videoEventHandler.onUserInteraction(InteractionType.CLICK)
         }
     }
 
     @JavascriptInterface
     fun performCallToAction() {
-        val dispatcher = CoreModuleFactory
         // The call-to-action is reported before the click, both inside one posted block, so they
         // stay adjacent and ordered.
-        dispatcher.post {
+        CoreModuleFactory.post {
             videoEventHandler.onCallToAction();
             videoEventHandler.onUserInteraction(InteractionType.CLICK);
         }
@@ -42,42 +40,35 @@ class VponNativeBridge(
 
     @JavascriptInterface
     fun onStart(duration: Float, volume: Float) {
-        val dispatcher = CoreModuleFactory
-        dispatcher.post {
+        CoreModuleFactory.post {
             videoEventHandler.onStart(duration, volume);
         }
     }
 
     @JavascriptInterface
     fun onFirstQuartile() {
-        val dispatcher = CoreModuleFactory
-        dispatcher.post {
+        CoreModuleFactory.post {
             videoEventHandler.onFirstQuartile();
         }
     }
 
     @JavascriptInterface
     fun onMidPoint() {
-        val dispatcher = CoreModuleFactory
-        dispatcher.post {
+        CoreModuleFactory.post {
             videoEventHandler.onMidPoint();
         }
     }
 
     @JavascriptInterface
     fun onThirdQuartile() {
-
-        val dispatcher = CoreModuleFactory
-        dispatcher.post {
+        CoreModuleFactory.post {
             videoEventHandler.onThirdQuartile();
         }
     }
 
     @JavascriptInterface
     fun onComplete() {
-
-        val dispatcher = CoreModuleFactory
-        dispatcher.post {
+        CoreModuleFactory.post {
             videoEventHandler.onComplete();
         }
     }
@@ -87,9 +78,7 @@ class VponNativeBridge(
      */
     @JavascriptInterface
     fun volumeChange(volume:Long) {
-
-        val dispatcher = CoreModuleFactory
-        dispatcher.post {
+        CoreModuleFactory.post {
             videoEventHandler.onVolumeChange(volume);
         }
     }
@@ -98,48 +87,42 @@ class VponNativeBridge(
     // Always reported as a click, whatever type the page passes.
     @JavascriptInterface
     fun onAdUserInteraction(interactionType: InteractionType?) {
-        val dispatcher = CoreModuleFactory
-        dispatcher.post {
+        CoreModuleFactory.post {
             videoEventHandler.onUserInteraction(InteractionType.CLICK);
         }
     }
 
     @JavascriptInterface
     fun onBufferStart() {
-        val dispatcher = CoreModuleFactory
-        dispatcher.post {
+        CoreModuleFactory.post {
             videoEventHandler.onBufferStart()
         }
     }
 
     @JavascriptInterface
     fun onBufferFinished() {
-        val dispatcher = CoreModuleFactory
-        dispatcher.post {
+        CoreModuleFactory.post {
             videoEventHandler.onBufferFinished()
         }
     }
 
     @JavascriptInterface
     fun onPause() {
-        val dispatcher = CoreModuleFactory
-        dispatcher.post {
+        CoreModuleFactory.post {
             videoEventHandler.onPause()
         }
     }
 
     @JavascriptInterface
     fun onResume() {
-        val dispatcher = CoreModuleFactory
-        dispatcher.post {
+        CoreModuleFactory.post {
             videoEventHandler.onResume()
         }
     }
 
     @JavascriptInterface
     fun onVolumeChange(volume:Long) {
-        val dispatcher = CoreModuleFactory
-        dispatcher.post {
+        CoreModuleFactory.post {
             videoEventHandler.onVolumeChange(volume);
         }
 
@@ -147,7 +130,6 @@ class VponNativeBridge(
 
     @JavascriptInterface
     fun onPlayerStateChanged(jsonString:String?) {
-        val dispatcher = CoreModuleFactory
         // Only the exact strings "fullscreen" and "normal" map to a state; null or any other value
         // posts nothing.
         var state:PlayerState?=null
@@ -159,7 +141,7 @@ class VponNativeBridge(
         }
 
         state?.let {
-            dispatcher.post {
+            CoreModuleFactory.post {
                 videoEventHandler.onPlayerStateChanged(it);
             }
         }
@@ -167,8 +149,7 @@ class VponNativeBridge(
 
     @JavascriptInterface
     fun onReplay() {
-        val dispatcher = CoreModuleFactory
-        dispatcher.post {
+        CoreModuleFactory.post {
             videoEventHandler.replay();
         }
     }
