@@ -10,7 +10,7 @@ import java.security.GeneralSecurityException
 
 /**
  * Base of the banner, interstitial and native controllers. It asks the ad network for an ad
- * (requestAd), keeps the ad's web view and the page's JS session (adSession2), the current ad
+ * (requestAd), keeps the ad's web view and the page's JS session (pageSession), the current ad
  * data and the no-fill flag, answers the AdController contract for the web view and its script,
  * and hands a received ad (onAdDataReceived) to onAdReceived on the main thread. Once the page has
  * loaded, WebPageListener gives it its setup and its Open Measurement session and reports the ad
@@ -20,12 +20,12 @@ abstract class AbsAdController(context: Context, licenseKey: String?) :
     AbsVponAdController<AdData>(context, licenseKey), AdController {
 
     var vponWebView: VponWebView? = null
-    var adSession2: AdController.AdSession2? = null
-    var impressionListener: AdController.ExposureTracker? = null
+    var pageSession: AdController.PageSession? = null
+    var exposureTracker: AdController.ExposureTracker? = null
     var isNoFill = false
 
     // delay before a refreshing banner asks for its next ad
-    var timeoutMillis = 30000L
+    var refreshIntervalMillis = 30000L
 
     override var adData: AdData? = null
     override var isAvailable = true
@@ -56,7 +56,7 @@ abstract class AbsAdController(context: Context, licenseKey: String?) :
     open fun getPlatform(): String = JsBridgeNames.platformTag
 
     // the MRAID placement type the page is given
-    override fun getAdId(): String? = "mraid.PLACEMENT_TYPE.INLINE"
+    override fun getPlacementType(): String? = "mraid.PLACEMENT_TYPE.INLINE"
 
     override fun hasAdSession(): Boolean = adSession != null
 
@@ -108,7 +108,7 @@ abstract class AbsAdController(context: Context, licenseKey: String?) :
             webView.destroy()
         }
         vponWebView = null
-        adSession2 = null
+        pageSession = null
     }
 
     fun loadAdUrl(webView: VponWebView?, vponAdData: AdData) {
@@ -194,15 +194,15 @@ abstract class AbsAdController(context: Context, licenseKey: String?) :
         }
 
         override fun onPageFinished(webView: WebView) {
-            val session = adSession2
+            val session = pageSession
             if (session != null) {
                 val context = getContext()
                 val ids = AdIdRepository(context)
                 session.init("v5.6.7", context?.packageName ?: "", ids.getAdIdFromSP(), ids.isLimitAdTrackingEnabled(),
                     adData?.requestId ?: "", licenseKey ?: "")
-                session.setPlacementType(getAdId() ?: "")
+                session.setPlacementType(getPlacementType() ?: "")
                 session.setLocation(settingsHelper.location)
-                val screen = displayHelper.getScreenSize()
+                val screen = deviceInfo.getScreenSize()
                 session.setSize(screen.x, screen.y)
                 session.onAdLoaded()
             }

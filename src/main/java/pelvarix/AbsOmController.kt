@@ -30,8 +30,8 @@ import java.util.regex.Pattern
  * through createWebViewSession or createNativeSession and then receive AD_LOADED, AD_IMPRESSION
  * and AD_DESTROYED through onAdEvent.
  */
-abstract class AbsOmController(context: Context?, private val isVideoAd: Boolean) : AdSession2,
-    AdSession2.SessionListener, AdEventObserver {
+abstract class AbsOmController(context: Context?, private val isVideoAd: Boolean) : OmController,
+    OmController.SessionListener, AdEventObserver {
     companion object {
         private val descriptionPattern: Pattern = Pattern.compile("^[a-zA-Z0-9 ]+$")
     }
@@ -66,8 +66,6 @@ abstract class AbsOmController(context: Context?, private val isVideoAd: Boolean
             debug("AbsOmController", "getServiceJs invoked!!")
             ResourcesHelper(contextRef.get()).getOpenMeasurementServiceJs()
         }
-
-    val isVideo: Boolean get() = isVideoAd
 
     override fun isVideoAd(): Boolean = isVideoAd
 

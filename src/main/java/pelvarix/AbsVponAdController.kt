@@ -35,12 +35,12 @@ abstract class AbsVponAdController<T>(context: Context, licenseKey: String?) : A
     var visibleRect = Rect()
 
     var adRect = Rect()
-    val displayHelper = DeviceInfo.obtain(contextRef.get())
-    val deviceInfoHelper = NetworkScanner.obtain(contextRef.get())
+    val deviceInfo = DeviceInfo.obtain(contextRef.get())
+    val networkScanner = NetworkScanner.obtain(contextRef.get())
     val settingsHelper = SettingsProvider.obtain(contextRef.get())
     val consentManager = VponUCB.getInstance(contextRef.get())
 
-    var adSession: AdSession2? = null
+    var adSession: OmController? = null
     var obstructViews: MutableList<VponObstructView>? = null
         private set
     var activity: Activity? = null
@@ -303,7 +303,7 @@ abstract class AbsVponAdController<T>(context: Context, licenseKey: String?) : A
             }
         }
         val intent = Intent()
-        intent.action = "android.intent.action.VIEW"
+        intent.action = Intent.ACTION_VIEW
         // NEW_TASK is required because the stored context may not be an Activity.
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         intent.data = url?.let { Uri.parse(it) }
@@ -339,9 +339,9 @@ abstract class AbsVponAdController<T>(context: Context, licenseKey: String?) : A
         }
     }
 
-    class ResponseCallback(private val tag: String, private val iFireAwayAsDebug: Boolean) : Callback<ResponseBody> {
+    class ResponseCallback(private val tag: String, private val logAtInfo: Boolean) : Callback<ResponseBody> {
         override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-            if (iFireAwayAsDebug) {
+            if (logAtInfo) {
                 Logger.info(tag, "response.code : " + response.code())
             } else {
                 Logger.debug(tag, "response.code : " + response.code())

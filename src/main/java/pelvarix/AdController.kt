@@ -32,7 +32,7 @@ interface AdController : AdViewContract<AdData> {
 
     val exposurePercent: Double
     val exposureRect: Rect
-    fun getAdId(): String?
+    fun getPlacementType(): String?
 
     interface DataChangeListener {
         fun onDataChanged(vponAdData: AdData)
@@ -73,7 +73,7 @@ interface AdController : AdViewContract<AdData> {
      * Session for one loaded ad. It receives setup data through init before load, exposure and
      * destroy events.
      */
-    interface AdSession2 : WebViewEvents {
+    interface PageSession : WebViewEvents {
         fun init(
             sdkVersion: String,
             appId: String,
@@ -93,13 +93,13 @@ interface AdController : AdViewContract<AdData> {
     }
 
     /**
-     * Uses the same onExposure signature as AdSession2, plus start and stop of impression
-     * tracking.
+     * Uses the same onExposure signature as PageSession, plus the video's full-screen entry and
+     * its back button.
      */
     interface ExposureTracker : WebViewEvents {
         fun onExposure(exposurePercent: Double, visibleRect: Rect, occlusionRect: Rect?, adViewRect: Rect)
-        fun onImpressionStarted()
-        fun onExposureStopped()
+        fun fireEnterFullScreen()
+        fun fireBackButtonClicked()
     }
 
     /**

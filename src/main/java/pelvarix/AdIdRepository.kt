@@ -2,6 +2,7 @@ package pelvarix
 
 import android.content.Context
 import android.os.Looper
+import android.text.format.DateUtils
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.android.gms.appset.AppSet
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException
@@ -25,7 +26,7 @@ class AdIdRepository(context: Context?) : AdIdStore() {
         }
         // Interval is 86,400,000 ms (24 h). With no prefs or no stored mark the mark is 0, so an
         // update is always due.
-        return System.currentTimeMillis() - lastTimeMark >= 24 * 60 * 60 * 1000
+        return System.currentTimeMillis() - lastTimeMark >= DateUtils.DAY_IN_MILLIS
     }
 
     override fun hasAdId(): Boolean {
@@ -96,7 +97,7 @@ class AdIdRepository(context: Context?) : AdIdStore() {
             lastTimeMark = sp!!.getLong("_vpon_app_set_id_last_check_time", 0)
             Logger.debug(TAG, "getAdidThread.lastTimeMark : $lastTimeMark")
         }
-        return System.currentTimeMillis() - lastTimeMark >= 24 * 60 * 60 * 1000
+        return System.currentTimeMillis() - lastTimeMark >= DateUtils.DAY_IN_MILLIS
     }
 
     override fun hasAppScope(): Boolean {

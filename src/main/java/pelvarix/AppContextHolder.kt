@@ -15,7 +15,7 @@ abstract class AppContextHolder(context: WeakReference<Context>) {
      * Built once from the referent at construction, so it can be given null if the context has
      * already been collected.
      */
-    var deviceInfo: DeviceInfo2 = DeviceInfo2(contextRef.get())
+    var permissionChecker: PermissionHelper = PermissionHelper(contextRef.get())
 
     /**
      * Returns -1 when the package is not found. A context that has been collected throws from the

@@ -31,8 +31,8 @@ internal class BannerAdController(private val banner: VponBanner) : AbsAdControl
                 isNoFill = true
             }
         }
-        // adSession2 takes whatever vponWebView holds when this line runs.
-        adSession2 = vponWebView
+        // pageSession takes whatever vponWebView holds when this line runs.
+        pageSession = vponWebView
         attachAdView(banner)
         refreshTimer = Timer()
     }
@@ -78,7 +78,7 @@ internal class BannerAdController(private val banner: VponBanner) : AbsAdControl
         if (isNoFill) {
             return
         }
-        adSession2 = null
+        pageSession = null
         if (refreshTimer != null) {
             cancelRefreshTimer()
         }
@@ -89,10 +89,10 @@ internal class BannerAdController(private val banner: VponBanner) : AbsAdControl
             // which schedules the next refresh, so refreshes chain until the timer is cancelled.
             refreshTimer?.schedule(object : TimerTask() {
                 override fun run() {
-                    adSession2?.onAdDestroyed()
+                    pageSession?.onAdDestroyed()
                     requestAd(vponRequestParams, callback)
                 }
-            }, timeoutMillis)
+            }, refreshIntervalMillis)
         }
     }
 
@@ -102,11 +102,11 @@ internal class BannerAdController(private val banner: VponBanner) : AbsAdControl
     override fun onAdReceived(vponAdData: AdData) {
         Logger.info("VPON-AD-LIFECYCLE", "onReceived invoked!!")
         super.onAdReceived(vponAdData)
-        // The old state is reset before a fresh WebView replaces it. adSession2 is rebound to the
+        // The old state is reset before a fresh WebView replaces it. pageSession is rebound to the
         // new view.
         reset()
         vponWebView = VponWebView(this)
-        adSession2 = vponWebView
+        pageSession = vponWebView
         val webView = vponWebView
         if (webView != null) {
             loadAdUrl(webView, vponAdData)
@@ -195,9 +195,9 @@ internal class BannerAdController(private val banner: VponBanner) : AbsAdControl
                 return
             }
             super.onScrollChanged()
-            if (adSession2 != null) {
+            if (pageSession != null) {
                 // Exposure is forwarded with no occlusion rectangle.
-                adSession2!!.onExposure(
+                pageSession!!.onExposure(
                     this@BannerAdController.viewablePercent,
                     this@BannerAdController.visibleRect,
                     null,

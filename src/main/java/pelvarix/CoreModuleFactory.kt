@@ -39,7 +39,7 @@ object CoreModuleFactory {
      */
     @Throws(IOException::class)
     fun fetchUrl(context: Context?, url: String): String? {
-        return KeyStoreFactory.create(context).getResponse2(url)?.body()?.string()
+        return KeyStoreFactory.create(context).getResponseSync(url)?.body()?.string()
     }
 
     @Throws(IOException::class)

@@ -101,10 +101,10 @@ class DeviceInfo(context: Context?) : AppContextHolder(WeakReference(context)) {
     return id
   }
 
-  fun getDeviceModel(): String? =
+  fun getAppScope(): String? =
     provider.getAppScope()
 
-  fun getDeviceBrand(): String? =
+  fun getAppSetId(): String? =
     provider.fetchAppSetId()
 
   /**
@@ -128,12 +128,12 @@ class DeviceInfo(context: Context?) : AppContextHolder(WeakReference(context)) {
     }
   }
 
-  fun getDeviceLanguage(): String =
+  fun getCtid(): String =
     provider.getCtid()
 
   @SuppressLint("HardwareIds")
   fun getDeviceIdentifier(): String? {
-    if (!deviceInfo.hasPhoneStatePermission){
+    if (!permissionChecker.hasPhoneStatePermission){
       return ""
     }
     var identifier: String? = ""
@@ -183,11 +183,11 @@ class DeviceInfo(context: Context?) : AppContextHolder(WeakReference(context)) {
     return point
   }
 
-  fun getUserAgent(): String? = appIdentifier
+  fun getAppIdentifier(): String? = appIdentifier
 
-  fun getIpAddress2(): String {
-    if (!deviceInfo.hasWifiStatePermission){return ""}
-    if (!deviceInfo.hasNetworkStatePermission){return ""}
+  fun getWifiMacAddress(): String {
+    if (!permissionChecker.hasWifiStatePermission){return ""}
+    if (!permissionChecker.hasNetworkStatePermission){return ""}
     wifiManager?.let {
       // only when the active network type is 0 (wifi)
       if (NetworkScanner.obtain(contextRef.get()).getActiveNetworkType() == 0) {
@@ -215,7 +215,7 @@ class DeviceInfo(context: Context?) : AppContextHolder(WeakReference(context)) {
   fun getMacAddress(): String {
     // Removes the colons and uppercases, so "0a:1b:2c:3d:4e:5f" becomes "0A1B2C3D4E5F". Any
     // failure gives "".
-    return getIpAddress2().let {
+    return getWifiMacAddress().let {
       Logger.debug("VponDevice", "mac : $it")
       it?.replace(Regex(":"), "")?.uppercase(Locale.getDefault()) ?: ""
     }
@@ -227,7 +227,7 @@ class DeviceInfo(context: Context?) : AppContextHolder(WeakReference(context)) {
 
   @TargetApi(Build.VERSION_CODES.R)
   fun getOverrideNetworkType(): String {
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && telephonyManager!= null && deviceInfo.hasPhoneStatePermission){
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && telephonyManager!= null && permissionChecker.hasPhoneStatePermission){
       // The listener needs a Looper, so it runs on its own looping thread. The value returned
       // below is whatever is stored now, so the first call usually returns 0 until a callback
       // arrives.

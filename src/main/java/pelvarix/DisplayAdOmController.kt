@@ -22,7 +22,7 @@ class DisplayAdOmController(context: Context?, private val webView: WebView?, is
     // Loaded is reported only for a started, non-video session, and at most once: the ready flag
     // blocks repeat calls.
     if (isAdSessionStarted()) {
-      if (!isVideo) {
+      if (!isVideoAd()) {
         if (!isMediaSessionReady) {
           adEvents?.let {
             // The event is posted to the main thread. The ready flag is set only after
@@ -51,7 +51,7 @@ class DisplayAdOmController(context: Context?, private val webView: WebView?, is
   }
 
   override fun createAdSession() {
-    adSession = createWebViewSession(webView, isVideo)
+    adSession = createWebViewSession(webView, isVideoAd())
     adSession?.let {
       Logger.debug("OPEN-MEASUREMENT", "adSession(${it.adSessionId}).created !!")
     }

@@ -35,7 +35,7 @@ internal class InterstitialController(context: Context, licenseKey: String?) : A
             }
 
         }
-        this.adSession2 = this.vponWebView
+        this.pageSession = this.vponWebView
     }
 
     /**
@@ -98,8 +98,8 @@ internal class InterstitialController(context: Context, licenseKey: String?) : A
             registerController(this.adData?.controllerKey, this)
 
             val activityIntent = Intent()
-            activityIntent.setFlags(65536)
-            activityIntent.addFlags(268435456)
+            activityIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
+            activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             // VponAdActivity looks up this controller with this key, so it must match the key
             // passed to putController.
             activityIntent.putExtra("k3y_vp0n_controller_", this.adData?.controllerKey)
@@ -132,7 +132,7 @@ internal class InterstitialController(context: Context, licenseKey: String?) : A
         super.onDestroy()
     }
 
-    override fun getAdId(): String {
+    override fun getPlacementType(): String {
         return "mraid.PLACEMENT_TYPE.INTERSTITIAL"
     }
 
@@ -158,7 +158,7 @@ internal class InterstitialController(context: Context, licenseKey: String?) : A
         super.attachAdView(container)
         this.reset()
         this.vponWebView = VponWebView(this)
-        this.adSession2 = this.vponWebView
+        this.pageSession = this.vponWebView
         if (this.vponWebView != null) {
             this.loadAdUrl(this.vponWebView, vponAdData)
             val viewParent: ViewParent? = vponWebView?.parent

@@ -95,7 +95,7 @@ class NativeAdController(
 
   inner class VideoTrackingListener(
       publisherCtx: Context?,
-      videoEvents: AdSession2.SessionListener?,
+      videoEvents: OmController.SessionListener?,
       videoTrackingData: VideoTrackingData
   ) : VideoEventTracker(publisherCtx, videoEvents, videoTrackingData) {
 
@@ -204,7 +204,7 @@ class NativeAdController(
           val mediaContentView = findMediaView(adView as ViewGroup)
           // Full screen works only when the media view's first child is the native web view. That
           // view is handed to VponAdActivity through ViewManager.
-          if (mediaContentView == null || mediaContentView.getChildAt(0) !is VponWebView2) {
+          if (mediaContentView == null || mediaContentView.getChildAt(0) !is VponNativeWebView) {
             Logger.error("AdLoaderController", "onClick called, but VponNativeWebView not found")
             return
           }
@@ -261,14 +261,12 @@ class NativeAdController(
   }
 
   fun startExposureTracking() {
-    // Both calls hand off to the impression listener.
-    val impressionListener = impressionListener
-    impressionListener?.onImpressionStarted()
+    // Both calls hand off to the exposure tracker.
+    exposureTracker?.fireEnterFullScreen()
   }
 
   fun stopExposureTracking() {
-    val impressionListener = impressionListener
-    impressionListener?.onExposureStopped()
+    exposureTracker?.fireBackButtonClicked()
   }
 
   fun loadAd(requestParams: AdRequestParams, callback: AdViewContract.AdResponseCallback<AdData>,
@@ -702,12 +700,12 @@ class NativeAdController(
                 (width * height).toDouble() /
                     (this.adRect.width() * this.adRect.height()) * 100
               }
-          val impressionListener = this@NativeAdController.impressionListener
-          if (impressionListener != null) {
+          val exposureTracker = this@NativeAdController.exposureTracker
+          if (exposureTracker != null) {
             Logger.debug("AbsExposureListener",
                 "Media onExposureChanged($mediaViewablePercentage/${visibleRect2.toShortString()}/" +
                     "${this.adRect.toShortString()})")
-            impressionListener.onExposure(mediaViewablePercentage,
+            exposureTracker.onExposure(mediaViewablePercentage,
                 visibleRect2, null, this.adRect)
           }
         }
@@ -1123,16 +1121,16 @@ class NativeAdController(
     if (isOmEnabled) {
       val adSession = adSession
       if (adSession != null && adSession.isVideoAd()) {
-        (adSession as AdSession2.SessionListener).notifyUserInteraction(InteractionType.CLICK)
+        (adSession as OmController.SessionListener).notifyUserInteraction(InteractionType.CLICK)
       }
 
     }
   }
 
-  fun attachWebView(vponNativeWebView: VponWebView2?) {
-    val videoEvents: AdSession2.SessionListener? =
-        if (isOmEnabled) adSession as AdSession2.SessionListener? else null
-    impressionListener = vponNativeWebView
+  fun attachWebView(vponNativeWebView: VponNativeWebView?) {
+    val videoEvents: OmController.SessionListener? =
+        if (isOmEnabled) adSession as OmController.SessionListener? else null
+    exposureTracker = vponNativeWebView
     vponNativeWebView?.addVideoBridge(this,
         VideoTrackingListener(context,
             videoEvents,

@@ -24,7 +24,7 @@ class OpenMeasurementSession internal constructor(context: Context?, private val
             if (b != null) {
                 CoreModuleFactory.post {
                     try {
-                        if (this.isVideo) {
+                        if (this.isVideoAd()) {
                             // Video is reported as non-skippable, autoplaying and standalone.
                             val properties = VastProperties.createVastPropertiesForNonSkippableMedia(true, Position.STANDALONE)
                             b.loaded(properties)
@@ -52,7 +52,7 @@ class OpenMeasurementSession internal constructor(context: Context?, private val
      * the new session start afresh.
      */
     override fun createAdSession() {
-        val adSession: AdSession? = createNativeSession(this.verifications, this.isVideo)
+        val adSession: AdSession? = createNativeSession(this.verifications, this.isVideoAd())
         if (adSession != null) {
             Logger.debug("OPEN-MEASUREMENT", "adSession(${adSession.adSessionId}).created !!")
         }

@@ -2,6 +2,7 @@ package pelvarix
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.text.format.DateUtils
 import java.io.IOException
 import java.lang.ref.WeakReference
 import java.text.SimpleDateFormat
@@ -124,7 +125,7 @@ class ResourcesHelper(context: Context?) {
         return serviceJs
     }
 
-    // Checked at most once a day (86400000 ms).
+    // Checked at most once a day.
     fun needsNativeVideoHtmlUpdate(sharedPreferences: SharedPreferences?): Boolean {
         if (sharedPreferences == null) {
             return true
@@ -132,19 +133,19 @@ class ResourcesHelper(context: Context?) {
         val lastUpdateTime =
             sharedPreferences.getLong("_vpon_native_video_html_last_check_time", 0)
         Logger.info("ResourcesHelper","native-video-html-lastTimeMark : $lastUpdateTime");
-        return if (System.currentTimeMillis() - lastUpdateTime < 86400000L) {
+        return if (System.currentTimeMillis() - lastUpdateTime < DateUtils.DAY_IN_MILLIS) {
             false
         } else true
     }
 
-    // Checked at most once a day (86400000 ms).
+    // Checked at most once a day.
     fun needsJsUpdate(sharedPreferences: SharedPreferences?): Boolean {
         if (sharedPreferences == null) {
             return true
         }
         val lastTimeMark = sharedPreferences.getLong("_vpon_JS_last_check_time", 0)
         Logger.info("ResourcesHelper","js-lastTimeMark : $lastTimeMark");
-        return if (System.currentTimeMillis() - lastTimeMark < 86400000L) {
+        return if (System.currentTimeMillis() - lastTimeMark < DateUtils.DAY_IN_MILLIS) {
             false
         } else true
     }

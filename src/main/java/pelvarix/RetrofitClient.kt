@@ -83,7 +83,7 @@ constructor(userAgent:String) {
         fun fetch(@Url url: String?): Call<ResponseBody>
     }
 
-    fun getResponse2(url: String?): Response<ResponseBody>? {
+    fun getResponseSync(url: String?): Response<ResponseBody>? {
         return if (retrofitBuilder == null) {
             null
         } else try {

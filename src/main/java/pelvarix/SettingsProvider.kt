@@ -14,8 +14,7 @@ class SettingsProvider(context: Context?) : AppContextHolder(WeakReference(conte
     private val locationManager: LocationManager?
 
     init {
-        val obj = if (context != null) context.getSystemService("location") else null
-        locationManager = obj as? LocationManager
+        locationManager = context?.getSystemService(Context.LOCATION_SERVICE) as? LocationManager
     }
 
     /**
@@ -25,7 +24,7 @@ class SettingsProvider(context: Context?) : AppContextHolder(WeakReference(conte
     val location: Location?
         get() {
             if (this.locationManager != null) {
-                val score = deviceInfo.locationPermissionLevel
+                val score = permissionChecker.locationPermissionLevel
                 if (score > 0) {
                     Logger.debug("VponLocation", "getLastKnownLocation.score-1 : $score")
                     val provider = if (score >= 2) "passive" else "network"

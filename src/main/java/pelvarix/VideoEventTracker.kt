@@ -16,7 +16,7 @@ class VideoTrackingData(val adUrl: String?)
  */
 open class VideoEventTracker(
     val publisherContext: Context?,
-    private val videoEvents: AdSession2.SessionListener?,
+    private val videoEvents: OmController.SessionListener?,
     val trackingData: VideoTrackingData
 ) : VideoEventListener {
 

@@ -10,7 +10,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 @SuppressLint("SetJavaScriptEnabled", "JavascriptInterface")
-class VponWebView(appContext: Context) : AdWebView(appContext), AdController.AdSession2 {
+class VponWebView(appContext: Context) : AdWebView(appContext), AdController.PageSession {
     private var controller: AdController? = null
 
     constructor(adController: AdController) : this(adController.getContext()!!.applicationContext) {
@@ -24,27 +24,27 @@ class VponWebView(appContext: Context) : AdWebView(appContext), AdController.AdS
      * Rects are given in pixels and are divided by density to give dp; for example a left of 300
      * px at density 2.0 becomes x = 150. The obstruction argument is always passed to JS as null.
      */
-    override fun onExposure(exposurePercent: Double, mayShown: Rect, shown: Rect?, adViewBoundary: Rect) {
-        Logger.verbose(TAG, "fireExposureChangeEvent(" + exposurePercent + "/" + mayShown.toShortString() + ") invoked!!")
-        val shownIni = JSONObject()
-        val mayShownIni = JSONObject()
+    override fun onExposure(exposurePercent: Double, visibleRect: Rect, occlusionRect: Rect?, adViewRect: Rect) {
+        Logger.verbose(TAG, "fireExposureChangeEvent(" + exposurePercent + "/" + visibleRect.toShortString() + ") invoked!!")
+        val visibleRectObj = JSONObject()
+        val adViewRectObj = JSONObject()
         try {
             val density = DeviceInfo.obtain(this.context).getDisplayMetrics().density
-            shownIni.put("x", (mayShown.left / density).roundToInt())
-            shownIni.put("y", (mayShown.top / density).roundToInt())
-            shownIni.put("width", (mayShown.width() / density).roundToInt())
-            shownIni.put("height", (mayShown.height() / density).roundToInt())
-            mayShownIni.put("x", (adViewBoundary.left / density).roundToInt())
-            mayShownIni.put("y", (adViewBoundary.top / density).roundToInt())
-            mayShownIni.put("width", (adViewBoundary.width() / density).roundToInt())
-            mayShownIni.put("height", (adViewBoundary.height() / density).roundToInt())
+            visibleRectObj.put("x", (visibleRect.left / density).roundToInt())
+            visibleRectObj.put("y", (visibleRect.top / density).roundToInt())
+            visibleRectObj.put("width", (visibleRect.width() / density).roundToInt())
+            visibleRectObj.put("height", (visibleRect.height() / density).roundToInt())
+            adViewRectObj.put("x", (adViewRect.left / density).roundToInt())
+            adViewRectObj.put("y", (adViewRect.top / density).roundToInt())
+            adViewRectObj.put("width", (adViewRect.width() / density).roundToInt())
+            adViewRectObj.put("height", (adViewRect.height() / density).roundToInt())
             // JSON is substituted directly into the script, so each object goes in as a JS
             // literal.
             @Suppress("SpellCheckingInspection") val javaScriptString = String.format("javascript:try{_internal_android.onExposureChange(%1\$s,%2\$s,%3\$s,%4\$s);}catch(e){console.log(e);}",
                     exposurePercent.toString(),
-                    shownIni.toString(),
+                    visibleRectObj.toString(),
                     null,
-                    mayShownIni.toString())
+                    adViewRectObj.toString())
             Logger.verbose(TAG, "fireExposureChangeEvent javaScriptString : $javaScriptString")
             Logger.debug(TAG, javaScriptString)
             runScript(javaScriptString)

@@ -28,6 +28,6 @@ public class AdIdRepositoryTest {
         assertEquals("", deviceInfo.getAdvertisingId());
         assertTrue(deviceInfo.isLimitAdTrackingEnabled());
         // the ctid is made once and kept
-        assertEquals(repository.getCtid(), deviceInfo.getDeviceLanguage());
+        assertEquals(repository.getCtid(), deviceInfo.getCtid());
     }
 }

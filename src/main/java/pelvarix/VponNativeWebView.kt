@@ -6,7 +6,7 @@ import kotlin.math.roundToInt
 import org.json.JSONException
 import org.json.JSONObject
 
-class VponWebView2(context: Context) :
+class VponNativeWebView(context: Context) :
     AdWebView(context),
     AdController.ExposureTracker{
     init {
@@ -21,12 +21,12 @@ class VponWebView2(context: Context) :
         )
     }
 
-    override fun onImpressionStarted() {
+    override fun fireEnterFullScreen() {
         Logger.info("VponWebView","fireEnterFullScreen");
         runScript("javascript:try{_internal_video.enterFullscreen();}catch(e){console.log(e);}")
     }
 
-    override fun onExposureStopped() {
+    override fun fireBackButtonClicked() {
         Logger.info("VponWebView","fireBackButtonClicked");
         runScript("javascript:try{_internal_video.backBtnClk();}catch(e){console.log(e);}")
     }

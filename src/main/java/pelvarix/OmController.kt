@@ -10,7 +10,7 @@ import com.vpon.pojo.VponObstructView
  * ad view registered, told the ad loaded and the impression, then finished. A video ad's player
  * events go to its SessionListener.
  */
-interface AdSession2 {
+interface OmController {
     fun isVideoAd(): Boolean
     fun isAdSessionStarted(): Boolean
     fun clearObstructions()

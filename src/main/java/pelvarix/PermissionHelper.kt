@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference
 /**
  * The context is held weakly. Once it is collected, every permission check returns false.
  */
-class DeviceInfo2(context: Context?) {
+class PermissionHelper(context: Context?) {
     private val contextRef: WeakReference<Context> = WeakReference(context)
 
     /**
