@@ -224,8 +224,3 @@ abstract class AbsAdController(context: Context, licenseKey: String?) :
     }
 }
 
-/**
- * The controller's context, as its files read it.
- */
-val AdViewContract<*>.context: Context?
-    get() = getContext()

@@ -177,12 +177,12 @@ abstract class AbsExposureListener(
                 // = 50.0. A view with zero width or height makes the division produce NaN or
                 // infinity.
                 val intersectionArea = rectMeasurement.width() * rectMeasurement.height()
-                val fullArea1 = width * height
+                val fullArea = width * height
 
                 Logger.info(TAG, "getExposurePercent.widthAdView ---> $width")
                 Logger.info(TAG, "getExposurePercent.heightAdView ---> $height")
 
-                return intersectionArea.toDouble() / fullArea1 * 100
+                return intersectionArea.toDouble() / fullArea * 100
             }
         }
 
@@ -237,9 +237,9 @@ abstract class AbsExposureListener(
 
         // Subtracts only the single obstruction rect passed in, so several overlapping views are
         // not summed. The result can go negative if that rect is larger than the visible part.
-        val noSCoveredArea = intersectionArea - rectObstruction.width().toDouble() * rectObstruction.height()
+        val uncoveredArea = intersectionArea - rectObstruction.width().toDouble() * rectObstruction.height()
 
-        return noSCoveredArea / fullArea * 100
+        return uncoveredArea / fullArea * 100
     }
 
     /**

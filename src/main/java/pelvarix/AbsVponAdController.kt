@@ -199,8 +199,7 @@ abstract class AbsVponAdController<T>(context: Context, licenseKey: String?) : A
                         // effectiveExposures holds exactly requiredSamples entries here, so max
                         // and last are never taken on an empty list.
                         adData.updateMaxExposure(Collections.max(effectiveExposures))
-                        val lastData = controller.adData as AdData
-                        lastData.updateLastExposure(effectiveExposures[effectiveExposures.size - 1])
+                        adData.updateLastExposure(effectiveExposures[effectiveExposures.size - 1])
                     }
                 }
                 // When skipWait is set the impression fires immediately instead of waiting for a

@@ -40,7 +40,7 @@ class AdWebViewClient(var adController: AdController) : WebViewClient() {
         var `is`: InputStream? = null
         val outputStream = ByteArrayOutputStream()
         return try {
-            val resourceHelper = ResourcesHelper(adController.context)
+            val resourceHelper = ResourcesHelper(adController.getContext())
             val fr = resourceHelper.getMraidJs()
             // Null script content yields a null array here, which the ByteArrayInputStream
             // constructor rejects.

@@ -62,7 +62,7 @@ internal class InterstitialController(context: Context, licenseKey: String?) : A
      */
     private fun createContainerView(): ViewGroup {
         val view =
-            LayoutInflater.from(context).inflate(R.layout.vpon_interstitial_ad_container, null, false)
+            LayoutInflater.from(getContext()).inflate(R.layout.vpon_interstitial_ad_container, null, false)
         val container = view as RelativeLayout
         container.findViewById<View>(R.id.vpon_interstitial_default_close_btn)!!
             .setOnClickListener { view: View ->
@@ -103,8 +103,8 @@ internal class InterstitialController(context: Context, licenseKey: String?) : A
             // VponAdActivity looks up this controller with this key, so it must match the key
             // passed to putController.
             activityIntent.putExtra("k3y_vp0n_controller_", this.adData?.controllerKey)
-            activityIntent.setClass(this.context!!, VponAdActivity::class.java)
-            this.context!!.startActivity(activityIntent)
+            activityIntent.setClass(getContext()!!, VponAdActivity::class.java)
+            getContext()!!.startActivity(activityIntent)
             this.notifyObservers(AdEventType.AD_SHOW)
         } else {
             this.fullScreenCallback?.onAdFailedToShowFullScreenContent(1)
@@ -173,7 +173,7 @@ internal class InterstitialController(context: Context, licenseKey: String?) : A
             container.addView(this.vponWebView, 0)
         }
 
-        this.viewabilityTracker = ViewSession(adView, obstructViews, licenseKey)
+        this.viewabilityTracker = InterstitialExposureListener(adView, obstructViews, licenseKey)
         // Ready is set last, after the web view and viewability tracker are in place.
         this.setReady(true)
     }
@@ -249,6 +249,6 @@ internal class InterstitialController(context: Context, licenseKey: String?) : A
     /**
      * Viewability tracker bound to this controller's ad view and friendly obstruction views.
      */
-    inner class ViewSession(adView: View?, friendlyObstructionViews: List<VponObstructView>?, licenseKey: String?) :
+    inner class InterstitialExposureListener(adView: View?, friendlyObstructionViews: List<VponObstructView>?, licenseKey: String?) :
         AdViewExposureListener(adView, friendlyObstructionViews, licenseKey)
 }

@@ -34,19 +34,19 @@ interface JsBridgeNames {
              * Matching is exact and case-sensitive. Null, empty or unknown values return null.
              */
             fun fromValue(value: String?): MraidFeature? {
-                var we_found_it: MraidFeature? = null
+                var found: MraidFeature? = null
 
                 if (value != null && value.length != 0) {
 
                     for (e in values()) {
                         if (e.feature == value) {
-                            we_found_it = e
+                            found = e
                             break
                         }
                     }
 
                 }
-                return we_found_it
+                return found
             }
 
         }

@@ -211,14 +211,14 @@ class NativeAdController(
 
           val storedView = mediaContentView.getChildAt(0)
           ViewManager.setStoredView(storedView)
-          val intent = Intent(this@NativeAdController.context, VponAdActivity::class.java)
+          val intent = Intent(this@NativeAdController.getContext(), VponAdActivity::class.java)
           intent.flags = Intent.FLAG_ACTIVITY_NO_ANIMATION
           intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
           intent.putExtra("k3y_vp0n_controller_", adData?.controllerKey)
           // The controller is registered under the same key passed in the intent, so the activity
           // can look it up.
           registerController(adData?.controllerKey, this@NativeAdController)
-          this@NativeAdController.context?.startActivity(intent)
+          this@NativeAdController.getContext()?.startActivity(intent)
 
         }
         PlayerState.NORMAL -> {
@@ -655,7 +655,7 @@ class NativeAdController(
   ) :
       AdViewExposureListener(view, friendlyObstructViewList, licenseKey) {
 
-    private val visibleRect2: Rect = Rect()
+    private val mediaVisibleRect: Rect = Rect()
     private val adRect: Rect = Rect()
     private val adLocation = intArrayOf(0, 0)
 
@@ -673,12 +673,12 @@ class NativeAdController(
 
       val mediaView = mediaView
       if (mediaView != null) {
-        val valid = mediaView.getGlobalVisibleRect(visibleRect2)
+        val valid = mediaView.getGlobalVisibleRect(mediaVisibleRect)
         val isShown = mediaView.isShown
 
         if (valid && isShown) {
-          val width: Int = visibleRect2.width()
-          val height: Int = visibleRect2.height()
+          val width: Int = mediaVisibleRect.width()
+          val height: Int = mediaVisibleRect.height()
           mediaView.getLocationOnScreen(adLocation)
           val mediaViewAdLeft = adLocation[0]
           val mediaViewAdTop = adLocation[1]
@@ -703,10 +703,10 @@ class NativeAdController(
           val exposureTracker = this@NativeAdController.exposureTracker
           if (exposureTracker != null) {
             Logger.debug("AbsExposureListener",
-                "Media onExposureChanged($mediaViewablePercentage/${visibleRect2.toShortString()}/" +
+                "Media onExposureChanged($mediaViewablePercentage/${mediaVisibleRect.toShortString()}/" +
                     "${this.adRect.toShortString()})")
             exposureTracker.onExposure(mediaViewablePercentage,
-                visibleRect2, null, this.adRect)
+                mediaVisibleRect, null, this.adRect)
           }
         }
       }
@@ -1132,7 +1132,7 @@ class NativeAdController(
         if (isOmEnabled) adSession as OmController.SessionListener? else null
     exposureTracker = vponNativeWebView
     vponNativeWebView?.addVideoBridge(this,
-        VideoTrackingListener(context,
+        VideoTrackingListener(getContext(),
             videoEvents,
             VideoTrackingData(adData?.url)))
   }

@@ -20,16 +20,16 @@ class OpenMeasurementSession internal constructor(context: Context?, private val
         if (this.isMediaSessionReady) {
             Logger.debug("OPEN-MEASUREMENT", "isLoadedCalled == true, skip doAdEventLoaded")
         } else {
-            val b: AdEvents? = this.adEvents
-            if (b != null) {
+            val events: AdEvents? = this.adEvents
+            if (events != null) {
                 CoreModuleFactory.post {
                     try {
                         if (this.isVideoAd()) {
                             // Video is reported as non-skippable, autoplaying and standalone.
                             val properties = VastProperties.createVastPropertiesForNonSkippableMedia(true, Position.STANDALONE)
-                            b.loaded(properties)
+                            events.loaded(properties)
                         } else {
-                            b.loaded()
+                            events.loaded()
                         }
 
                         this.isMediaSessionReady = true

@@ -111,18 +111,18 @@ class ResourcesHelper(context: Context?) {
         val lastTimeMark = sharedPreferences?.getLong("_vpon_JS_last_check_time", 0) ?: 0L
         Logger.info("ResourcesHelper","getMraidJsResource.lastTimeMark : $lastTimeMark");
 
-        var serviceJs: String? = sharedPreferences?.getString("_vpon_Js", "") ?: ""
-        Logger.info("ResourcesHelper","getMraidJsResource.serviceJs : $serviceJs");
-        if(lastTimeMark != 0L && serviceJs != null && serviceJs.isNotEmpty()) {
+        var mraidJs: String? = sharedPreferences?.getString("_vpon_Js", "") ?: ""
+        Logger.info("ResourcesHelper","getMraidJsResource.mraidJs : $mraidJs");
+        if(lastTimeMark != 0L && mraidJs != null && mraidJs.isNotEmpty()) {
             Logger.info("ResourcesHelper","------> getMraidJsResource from sharedPreference");
 
         } else {
             // No cached copy yet, so this fetches synchronously on the calling thread and may
             // return null.
-            serviceJs = CoreModuleFactory
+            mraidJs = CoreModuleFactory
                 .fetchUrl(contextRef.get(),"https://m.adsdk.example/sdk/sdk-a-mraid3.js")
         }
-        return serviceJs
+        return mraidJs
     }
 
     // Checked at most once a day.
@@ -154,13 +154,13 @@ class ResourcesHelper(context: Context?) {
 
     inner class NativeVideoHtmlUpdater(
         private val preferences: SharedPreferences?,
-        private val htmUrl: String
+        private val htmlUrl: String
     ) : Runnable {
         private val tag = "UpdateNativeVideoHtmlRunnable"
         override fun run() {
             try {
 
-                val response = CoreModuleFactory.fetchUrl(contextRef.get(),htmUrl)
+                val response = CoreModuleFactory.fetchUrl(contextRef.get(),htmlUrl)
                     Logger.info(tag,"bodyResponse.body.string : $response");
 
                     // Null or empty responses leave the old cache and timestamp alone, so the next
