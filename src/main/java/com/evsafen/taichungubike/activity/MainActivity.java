@@ -9,7 +9,7 @@ import com.evsafen.ui.util.JiePassObject;
 public class MainActivity extends JieUbikeMainActivity {
 
     @Override
-    protected void initView(JiePassObject intent) {
-        super.initView(intent);
+    protected void initView(JiePassObject passObject) {
+        super.initView(passObject);
     }
 }

@@ -33,12 +33,12 @@ public class JieUbikeAroundStopActivity extends JieUIActivity {
     private JieLocation nearLocation = null;
 
     @Override
-    protected void initView(JiePassObject intent) {
-        super.initView(intent);
+    protected void initView(JiePassObject passObject) {
+        super.initView(passObject);
         setTitle("附近站點");
-        Object passObject = intent.getObject(0);
-        if (checkPassObjectNotNull(passObject)) {
-            nearLocation = (JieLocation) passObject;
+        Object location = passObject.getObject(0);
+        if (checkPassObjectNotNull(location)) {
+            nearLocation = (JieLocation) location;
             updateHeaderContentHeight(getHeaderContentHeight() + EvsaFenTools.dpToPx(120));
             stopHeaderContent = new JieUbikeAroundStopHeaderContent();
             stopHeaderContent.nearLocation = nearLocation;
@@ -48,14 +48,14 @@ public class JieUbikeAroundStopActivity extends JieUIActivity {
             addBodyContent(stopListContent);
             addBodyContentCompleteCallback(new JieCallback() {
                 @Override
-                public void onComplete(Object o, JiePassObject i) {
+                public void onComplete(Object object, JiePassObject passObject) {
                     // The footer is created only after the body content finishes, so every method
                     // that touches it runs after this callback; onResume, onStop and onBackPressed
                     // check it for null because they can fire earlier.
                     ubikeUpdateTimerStatusFooter = new JieUbikeUpdateTimerStatusFooter(JieUbikeAroundStopActivity.this);
                     JieUbikeCityDAO.updateCurrentLocation(new JieCallback() {
                         @Override
-                        public void onComplete(Object data, JiePassObject i) {
+                        public void onComplete(Object data, JiePassObject passObject) {
                             // Loading waits until the current location has been updated.
                             getStopList();
                         }
@@ -74,7 +74,7 @@ public class JieUbikeAroundStopActivity extends JieUIActivity {
         ubikeUpdateTimerStatusFooter.valueTextView.setText("正在載入站點資訊中...");
         JieUbikeStopDAO.getStopList(new JieResponse() {
             @Override
-            public void onSuccess(Object data, JiePassObject i) {
+            public void onSuccess(Object data, JiePassObject passObject) {
                 closeLoading();
                 stopListContent.hideDefaultLayout();
                 ArrayList<JieUbikeStop> tempList = (ArrayList<JieUbikeStop>) data;
@@ -90,14 +90,14 @@ public class JieUbikeAroundStopActivity extends JieUIActivity {
             }
 
             @Override
-            public void onFailure(String errorMessage, JiePassObject i) {
+            public void onFailure(String errorMessage, JiePassObject passObject) {
                 closeLoading();
                 stopListContent.showErrorDefaultLayout(errorMessage, "請按下方按鈕重試");
                 ubikeUpdateTimerStatusFooter.descTextView.setText(errorMessage);
                 ubikeUpdateTimerStatusFooter.valueTextView.setText("     按此重試     ");
                 ubikeUpdateTimerStatusFooter.enableValueButton(new JieCallback() {
                     @Override
-                    public void onComplete(Object data, JiePassObject i) {
+                    public void onComplete(Object data, JiePassObject passObject) {
                         getStopList();
                     }
                 });
@@ -112,7 +112,7 @@ public class JieUbikeAroundStopActivity extends JieUIActivity {
     private void startUpdate() {
         ubikeUpdateTimerStatusFooter.startTimer(new JieResponse() {
             @Override
-            public void onSuccess(Object data, JiePassObject i) {
+            public void onSuccess(Object data, JiePassObject passObject) {
                 update((ArrayList<JieUbikeStop>) data);
                 // Re-arms only while a footer exists.
                 if (ubikeUpdateTimerStatusFooter != null) {
@@ -121,7 +121,7 @@ public class JieUbikeAroundStopActivity extends JieUIActivity {
             }
 
             @Override
-            public void onFailure(String errorMessage, JiePassObject i) {
+            public void onFailure(String errorMessage, JiePassObject passObject) {
                 stopListContent.showErrorDefaultLayout("動態載入失敗", "請按下方按鍵重試");
             }
         });
@@ -144,7 +144,7 @@ public class JieUbikeAroundStopActivity extends JieUIActivity {
             distanceStopList.add(newStop);
         }
         /* 由近至遠排序 */
-        stopList = (ArrayList<JieUbikeStop>) JieArrayListTools.orderByKeyList("distance", distanceStopList);
+        stopList = JieArrayListTools.orderByKeyList("distance", distanceStopList);
         stopListContent.stopList = stopList;
         stopListContent.update();
     }
@@ -157,12 +157,12 @@ public class JieUbikeAroundStopActivity extends JieUIActivity {
     }
 
     @Override
-    protected void clickToolbarMenu(int position, String tag) {
-        super.clickToolbarMenu(position, tag);
-        if (tag.equals("站點地圖")) {
+    protected void clickToolbarMenu(int index, String label) {
+        super.clickToolbarMenu(index, label);
+        if (label.equals("站點地圖")) {
             openActivity(JieUbikeMapActivity.class, nearLocation);
         } else
-        if (tag.equals("導航/街景與周邊服務")) {
+        if (label.equals("導航/街景與周邊服務")) {
             openActivity(JieUINearbyActivity.class, nearLocation);
         }
     }

@@ -11,21 +11,21 @@ public class JieUbikeCityActivity extends JieUIActivity {
     private JieUbikeCityListContent cityListContent = null;
 
     @Override
-    protected void initView(JiePassObject intent) {
-        super.initView(intent);
+    protected void initView(JiePassObject passObject) {
+        super.initView(passObject);
         setTitle("請選擇租借系統");
         cityListContent = new JieUbikeCityListContent();
         addBodyContent(cityListContent);
         addBodyContentCompleteCallback(new JieCallback() {
             @Override
-            public void onComplete(Object o, JiePassObject i) {
+            public void onComplete(Object object, JiePassObject passObject) {
             }
         });
         // The passed object is used only when it is a JieLocation; any other type, or null, leaves
         // openQuerylocation unset.
-        if (intent.getObject(0) != null) {
-            if (intent.getObject(0) instanceof JieLocation) {
-                cityListContent.openQuerylocation = (JieLocation) intent.getObject(0);
+        if (passObject.getObject(0) != null) {
+            if (passObject.getObject(0) instanceof JieLocation) {
+                cityListContent.openQuerylocation = (JieLocation) passObject.getObject(0);
             }
         }
     }

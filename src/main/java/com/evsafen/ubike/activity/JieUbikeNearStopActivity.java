@@ -196,9 +196,9 @@ public class JieUbikeNearStopActivity extends JieUIActivity {
     }
 
     @Override
-    protected void clickToolbarMenu(int itemId, String itemLabel) {
-        super.clickToolbarMenu(itemId, itemLabel);
-        if (itemLabel.equals("站點搜尋")) {
+    protected void clickToolbarMenu(int index, String label) {
+        super.clickToolbarMenu(index, label);
+        if (label.equals("站點搜尋")) {
             openActivity(JieUbikeSearchStopActivity.class, false);
         }
     }

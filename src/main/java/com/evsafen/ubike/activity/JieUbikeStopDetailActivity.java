@@ -184,11 +184,11 @@ public class JieUbikeStopDetailActivity extends JieUIActivity {
     }
 
     @Override
-    protected void clickToolbarMenu(int itemId, String itemLabel) {
-        super.clickToolbarMenu(itemId, itemLabel);
-        if (itemLabel.equals("站點地圖")) {
+    protected void clickToolbarMenu(int index, String label) {
+        super.clickToolbarMenu(index, label);
+        if (label.equals("站點地圖")) {
             openActivity(JieUbikeMapActivity.class, JieUbikeStopDAO.getStopLocation(stop));
-        } else if (itemLabel.contains("最愛")) {
+        } else if (label.contains("最愛")) {
             if (JieUbikeFavoriteDAO.contains(stop)) {
                 JieTips.show(
                         "確定要取消最愛站點嗎？",

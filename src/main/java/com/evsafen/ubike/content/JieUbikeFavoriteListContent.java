@@ -8,6 +8,7 @@ import com.evsafen.ubike.vo.JieUbikeFaovrite;
 import com.evsafen.ubike.vo.JieUbikeStop;
 import com.evsafen.ui.R;
 import com.evsafen.ui.handler.JieCallback;
+import com.evsafen.ui.util.JieAdTools;
 import com.evsafen.ui.util.JieArrayListTools;
 import com.evsafen.ui.util.JieColor;
 import com.evsafen.ui.util.JiePassObject;
@@ -156,7 +157,7 @@ public class JieUbikeFavoriteListContent extends JieUbikeStopListContent {
             showDefaultLayout();
 
             //使用固定廣告
-            activity.enableBodyBannerAd(1);
+            activity.enableBodyBannerAd(JieAdTools.TYPE_BANNER_NATIVE);
         } else {
             //關閉默認內容
             hideDefaultLayout();

@@ -40,7 +40,7 @@ public class JieUbikeMainListContent extends JieUIMainListContent {
 
             // Only the "taiwan" default opens the in-app register list of all cities; any other
             // city links straight to its own register URL.
-            if (JieUbikeCityDAO.defaultCity.equals("taiwan")) {
+            if (JieUbikeCityDAO.defaultCity.equals(JieUbikeCityDAO.TAIWAN)) {
                 addMenu("activity", "會員" + register.value, register.desc, JieUbikeRegisterActivity.class, "", com.evsafen.ubike.R.drawable.ic_person, JieColor.blue);
             } else {
                 addMenu("url", "會員" + register.value, register.desc, register.url, "", com.evsafen.ubike.R.drawable.ic_person, JieColor.blue);

@@ -83,8 +83,7 @@ public class JieUbikeMapContent extends JieUIMapContent {
         if (nearStopList.size() > 0) {
             JieUbikeStop nearStop = nearStopList.get(0);
 
-            // Distance is taken as kilometres, as the messages say; the first entry is read as the
-            // nearest stop.
+            // Distances are in kilometres; the first entry is the nearest stop.
             if (nearStop.distance <= 10) {
                 //範圍10公里內有站點
                 JieTips.show("目前搜尋區域附近有" + nearStopList.size() + "個站點", JieColor.green);
@@ -139,7 +138,7 @@ public class JieUbikeMapContent extends JieUIMapContent {
         //主頁面顯示讀取中Layout
         activity.showLoading();
 
-        // Markers are rebuilt after a one-unit delay so the loading layout and footer text can
+        // Markers are rebuilt after a one-second delay so the loading layout and footer text can
         // show first.
         JieDelayCall.delay(1, new JieCallback() {
             @Override

@@ -6,6 +6,7 @@ import com.evsafen.ubike.data.JieUbikeCityDAO;
 import com.evsafen.ubike.data.JieUbikeTypeDAO;
 import com.evsafen.ubike.vo.JieUbikeStop;
 import com.evsafen.ui.R;
+import com.evsafen.ui.util.JieAdTools;
 import com.evsafen.ui.util.JieLocationTools;
 import com.evsafen.ui.view.JieUIListItemViewHolder;
 
@@ -48,7 +49,7 @@ public class JieUbikeSearchStopListContent extends JieUbikeStopListContent {
             activity.disableBodyBannerAd();
         } else {
             // With no results the body banner replaces the in-list ads.
-            activity.enableBodyBannerAd(1);
+            activity.enableBodyBannerAd(JieAdTools.TYPE_BANNER_NATIVE);
         }
     }
 
@@ -56,7 +57,7 @@ public class JieUbikeSearchStopListContent extends JieUbikeStopListContent {
         JieUbikeStop stop = (JieUbikeStop) getItem(position);
 
         // 圖示
-        if (stop.type.equals("YouBike2.0")) {
+        if (stop.type.equals(JieUbikeTypeDAO.YOUBIKE2)) {
             holder.tagTextView.setVisibility(View.VISIBLE);
             holder.tagTextView.setText("2.0");
         } else {

@@ -27,15 +27,15 @@ public class JieUbikeStopDetailContent extends JieUIContent {
     public JieUbikeStop stop = null;
 
     protected void initView(View root) {
-        titleImageView = (ImageView) root.findViewById(R.id.titleImageView);
+        titleImageView = root.findViewById(R.id.titleImageView);
         titleImageView.setColorFilter(JieColor.accent);
 
-        bikeImageView = (ImageView) root.findViewById(R.id.bikeImageView);
+        bikeImageView = root.findViewById(R.id.bikeImageView);
         bikeImageView.setBackground(JieResource.getRadiusDrawable(EvsaFenTools.dpToPx(5), JieColor.orange));
 
-        bikeTextView = (TextView) root.findViewById(R.id.bikeTextView);
-        parkTextView = (TextView) root.findViewById(R.id.parkTextView);
-        bikeDescTextView = (TextView) root.findViewById(R.id.bikeDescTextView);
+        bikeTextView = root.findViewById(R.id.bikeTextView);
+        parkTextView = root.findViewById(R.id.parkTextView);
+        bikeDescTextView = root.findViewById(R.id.bikeDescTextView);
     }
 
     /**

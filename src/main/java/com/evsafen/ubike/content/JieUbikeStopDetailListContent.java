@@ -5,6 +5,7 @@ import android.view.View;
 import com.evsafen.ubike.activity.JieUbikeAroundStopActivity;
 import com.evsafen.ubike.activity.JieUbikeMapActivity;
 import com.evsafen.ubike.data.JieUbikeStopDAO;
+import com.evsafen.ubike.data.JieUbikeTypeDAO;
 import com.evsafen.ubike.vo.JieUbikeStop;
 import com.evsafen.ui.R;
 import com.evsafen.ui.activity.JieUINearbyActivity;
@@ -58,7 +59,7 @@ public class JieUbikeStopDetailListContent extends JieUIListContent {
 
         switch ((Integer) getItem(position)) {
             case 0:
-                if (stop.type.equals("YouBike2.0")) {
+                if (stop.type.equals(JieUbikeTypeDAO.YOUBIKE2)) {
                     itemHolder.tagTextView.setVisibility(View.VISIBLE);
                     // The tag is widened here because it may show the longer "2.0E" text.
                     JieLayoutTools.updateWith(itemHolder.tagTextView, 25);
@@ -80,8 +81,8 @@ public class JieUbikeStopDetailListContent extends JieUIListContent {
                 itemHolder.titleTextView.setText("距離您" + JieLocationTools.getDistanceString(stop.distance));
                 itemHolder.iconImageView.setImageResource(R.drawable.ic_walk);
                 itemHolder.iconImageView.setColorFilter(JieColor.green);
-                // Walking time is shown only for distances up to 10 in the units stop.distance
-                // uses; farther stops hide the description row.
+                // Walking time is shown only for distances up to 10 km; farther stops hide the
+                // description row.
                 if (stop.distance <= 10) {
                     itemHolder.descTextView.setText(JieLocationTools.getWalkTimeString(stop.distance));
                 } else {

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.evsafen.ubike.R;
 import com.evsafen.ubike.activity.JieUbikeSearchStopActivity;
 import com.evsafen.ubike.activity.JieUbikeStopDetailActivity;
+import com.evsafen.ubike.data.JieUbikeTypeDAO;
 import com.evsafen.ubike.vo.JieUbikeStop;
 import com.evsafen.ui.content.JieUIListContent;
 import com.evsafen.ui.handler.JieCallback;
@@ -76,7 +77,7 @@ public class JieUbikeStopListContent extends JieUIListContent {
         final JieUbikeStop stop = (JieUbikeStop) getItem(position);
 
         // 圖示
-        if (stop.type.equals("YouBike2.0")) {
+        if (stop.type.equals(JieUbikeTypeDAO.YOUBIKE2)) {
             itemHolder.tagTextView.setVisibility(View.VISIBLE);
             itemHolder.tagTextView.setText("2.0");
             if (stop.availableESpaces > 0) {
@@ -100,19 +101,19 @@ public class JieUbikeStopListContent extends JieUIListContent {
         }
 
         // 數值
-        RelativeLayout valueLayout = (RelativeLayout) itemHolder.itemView.findViewById(R.id.valueLayout);
+        RelativeLayout valueLayout = itemHolder.itemView.findViewById(R.id.valueLayout);
         // 可借車
-        bikeImageLayout = (RelativeLayout) valueLayout.findViewById(R.id.bikeImageLayout);
+        bikeImageLayout = valueLayout.findViewById(R.id.bikeImageLayout);
         // Row views are recycled, so backgrounds and icons are set again on every bind. The shared
         // fields end up pointing at the last bound row.
         bikeImageLayout.setBackground(JieResource.getRadiusDrawable(EvsaFenTools.dpToPx(5), JieColor.orangeDark));
         ((ImageView) bikeImageLayout.findViewById(com.evsafen.ui.R.id.imageView)).setImageResource(com.evsafen.ui.R.drawable.ic_bike);
         // 可停車
-        parkImageLayout = (RelativeLayout) valueLayout.findViewById(R.id.parkImageLayout);
+        parkImageLayout = valueLayout.findViewById(R.id.parkImageLayout);
         parkImageLayout.setBackground(JieResource.getRadiusDrawable(EvsaFenTools.dpToPx(5), JieColor.yellowDark));
         ((ImageView) parkImageLayout.findViewById(com.evsafen.ui.R.id.imageView)).setImageResource(R.drawable.ubike_park);
 
-        JieTextViewTools.setBlod(bikeTextView = (TextView) valueLayout.findViewById(R.id.bikeTextView));
+        JieTextViewTools.setBlod(bikeTextView = valueLayout.findViewById(R.id.bikeTextView));
         // A value of -1 marks a count that has not loaded, shown as grey loading text instead of a
         // number; the same applies to the parking count below.
         if (stop.availableSpaces == -1) {
@@ -123,7 +124,7 @@ public class JieUbikeStopListContent extends JieUIListContent {
             bikeTextView.setTextColor(JieColor.grayDark);
         }
 
-        JieTextViewTools.setBlod(parkTextView = (TextView) valueLayout.findViewById(R.id.parkTextView));
+        JieTextViewTools.setBlod(parkTextView = valueLayout.findViewById(R.id.parkTextView));
         if (stop.emptySpaces == -1) {
             parkTextView.setText("   載入中");
             parkTextView.setTextColor(JieColor.gray);

@@ -58,7 +58,7 @@ public class JieUbikeFavoriteDAO {
     }
 
     public static ArrayList<JieUbikeFaovrite> getList() {
-        return (ArrayList<JieUbikeFaovrite>)getFavoriteData().getDataList(JieUbikeFaovrite.class);
+        return getFavoriteData().getDataList(JieUbikeFaovrite.class);
     }
 
     public static ArrayList<JieUbikeStop> getFavoriteStopList() {
@@ -68,7 +68,7 @@ public class JieUbikeFavoriteDAO {
         }
         // Also filters by each stop's city field, so entries stored under this region with another
         // city value are dropped.
-        return (ArrayList<JieUbikeStop>) JieArrayListTools.getObjectArrayListByKey("city", JieUbikeCityDAO.currentCity, favoriteStopList);
+        return JieArrayListTools.getObjectArrayListByKey("city", JieUbikeCityDAO.currentCity, favoriteStopList);
     }
 
     /**

@@ -33,7 +33,7 @@ public class JieUbikeStopDAO {
     }
 
     /**
-     * Returns copies within 3 distance units of location, sorted by distance; if none exist, falls
+     * Returns copies within 3 km of location, sorted by distance; if none exist, falls
      * back to stops around the nearest one.
      */
     public static ArrayList<JieUbikeStop> getNearStopList(JieLocation location, ArrayList<JieUbikeStop> stopList) {
@@ -59,7 +59,7 @@ public class JieUbikeStopDAO {
                     nearStopList.add(stop);
                 }
             }
-            // Fewer than 5 within 3 units widens the radius to 50; those within 3 are already in
+            // Fewer than 5 within 3 km widens the radius to 50 km; those within 3 km are already in
             // the list and are skipped.
             if (nearStopList.size() < 5) {
                 for (JieUbikeStop item : stopList) {
@@ -76,7 +76,7 @@ public class JieUbikeStopDAO {
                 item.distance = JieLocationTools.getDistanceBetween(location.lat, location.lng, item.lat, item.lng);
             }
         }
-        return (ArrayList<JieUbikeStop>)JieArrayListTools.orderByKeyList("distance", nearStopList);
+        return JieArrayListTools.orderByKeyList("distance", nearStopList);
     }
 
     /**
@@ -183,7 +183,7 @@ public class JieUbikeStopDAO {
                 queryStopList.add(item);
             }
         }
-        return (ArrayList<JieUbikeStop>)JieArrayListTools.orderByKeyList("distance", queryStopList);
+        return JieArrayListTools.orderByKeyList("distance", queryStopList);
     }
 
     public static JieLocation getStopLocation(JieUbikeStop stop) {

@@ -18,7 +18,7 @@ public class JieUbikeUpdateTimerStatusFooter extends JieUIUpdateTimerStatusFoote
      * 建構
      */
     public JieUbikeUpdateTimerStatusFooter(JieUIActivity activity) {
-        // The two intervals are passed to the base timer; their meaning is defined there.
+        // Updates every 60 seconds, and retries a failed update after 120 seconds.
         super(activity, 60, 60 * 2);
     }
 

@@ -44,15 +44,15 @@ public class JieUIActivity extends JieActivity
     {
         super.initView(passObject);
         setContentView(R.layout.jie_ui_layout);
-        appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
-        footerLayout = (LinearLayout) findViewById(R.id.footerLayout);
-        bodyBannerAdLayout = (RelativeLayout) findViewById(R.id.bodyBannerAdLayout);
-        headerContentLayout = (FrameLayout) findViewById(R.id.headerContentViewPager);
-        bodyContentLayout = (FrameLayout) findViewById(R.id.bodyContentViewPager);
+        appBarLayout = findViewById(R.id.appBarLayout);
+        footerLayout = findViewById(R.id.footerLayout);
+        bodyBannerAdLayout = findViewById(R.id.bodyBannerAdLayout);
+        headerContentLayout = findViewById(R.id.headerContentViewPager);
+        bodyContentLayout = findViewById(R.id.bodyContentViewPager);
         loadingLayout = findViewById(R.id.loadingLayout);
         adTools = new JieAdTools();
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getTitle());
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
@@ -174,7 +174,7 @@ public class JieUIActivity extends JieActivity
 
     protected void enableHeaderLayout(int heightDp)
     {
-        headerLayout = (LinearLayout) findViewById(R.id.headerLayout);
+        headerLayout = findViewById(R.id.headerLayout);
         headerLayout.getLayoutParams().height = EvsaFenTools.dpToPx(heightDp);
         headerLayout.setVisibility(View.VISIBLE);
     }

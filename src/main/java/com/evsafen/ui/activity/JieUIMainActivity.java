@@ -36,7 +36,7 @@ public class JieUIMainActivity extends JieUIActivity
             enableBodyBannerAd();
             return true;
         }
-        final RelativeLayout headerBannerAdLayout = (RelativeLayout) findViewById(R.id.headerBannerAdLayout);
+        final RelativeLayout headerBannerAdLayout = findViewById(R.id.headerBannerAdLayout);
         headerBannerAdLayout.setVisibility(View.VISIBLE);
         adTools.loadBannerAd(headerBannerAdLayout, new JieResponse() {
             @Override
@@ -58,7 +58,7 @@ public class JieUIMainActivity extends JieUIActivity
      */
     protected void enableFloatingActionButton(boolean aboveBodyBannerAd, final JieCallback callback)
     {
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         if (aboveBodyBannerAd)
         {
             ((ViewGroup.MarginLayoutParams) fab.getLayoutParams()).bottomMargin += EvsaFenTools.dpToPx(50);

@@ -22,7 +22,7 @@ public class JieUISearchActivity extends JieUIActivity
         super.initView(passObject);
         searchLayout = findViewById(R.id.searchLayout);
         searchLayout.setVisibility(View.VISIBLE);
-        searchView = (SearchView) findViewById(R.id.searchView);
+        searchView = findViewById(R.id.searchView);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query)

@@ -27,9 +27,9 @@ public class JieUIHeaderContent extends JieUIContent
     protected void initView(View contentView)
     {
         super.initView(contentView);
-        headerIconImageView = (ImageView) contentView.findViewById(R.id.iconImageView);
-        headerTitleTextView = (TextView) contentView.findViewById(R.id.titleTextView);
-        headerDescTextView = (TextView) contentView.findViewById(R.id.descTextView);
+        headerIconImageView = contentView.findViewById(R.id.iconImageView);
+        headerTitleTextView = contentView.findViewById(R.id.titleTextView);
+        headerDescTextView = contentView.findViewById(R.id.descTextView);
     }
 
     protected void addClickListener(View view, final JieCallback callback)

@@ -61,9 +61,9 @@ public class JieUIListContent extends JieUIContent
     {
         super.initView(contentView);
         defaultLayout = contentView.findViewById(R.id.defaultLayout);
-        defaultIconImageView = (ImageView) defaultLayout.findViewById(R.id.iconImageView);
-        defaultTitleTextView = (TextView) defaultLayout.findViewById(R.id.titleTextView);
-        defaultDescTextView = (TextView) defaultLayout.findViewById(R.id.descTextView);
+        defaultIconImageView = defaultLayout.findViewById(R.id.iconImageView);
+        defaultTitleTextView = defaultLayout.findViewById(R.id.titleTextView);
+        defaultDescTextView = defaultLayout.findViewById(R.id.descTextView);
 
         adapter = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             @Override
@@ -112,7 +112,7 @@ public class JieUIListContent extends JieUIContent
                 return itemList.size();
             }
         };
-        recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerView);
+        recyclerView = contentView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setAdapter(adapter);
 

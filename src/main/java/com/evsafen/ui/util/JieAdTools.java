@@ -188,7 +188,7 @@ public class JieAdTools
         {
             if (EvsaFenTools.checkEnableAd())
             {
-                boolean isAlive = exitAdLoader.showInterstitialAd(new JieCallback() {
+                boolean adShown = exitAdLoader.showInterstitialAd(new JieCallback() {
 
                     @Override
                     public void onComplete(Object object, JiePassObject passObject)
@@ -218,7 +218,7 @@ public class JieAdTools
                 });
                 // A false return means the ad was not shown, so the callback will not run and the
                 // app must finish here.
-                if (isAlive == false)
+                if (adShown == false)
                 {
                     /** 結束App */
                     mainActivity.finish();

@@ -27,12 +27,12 @@ public class JieUIListItemViewHolder extends RecyclerView.ViewHolder
     public JieUIListItemViewHolder(View itemView)
     {
         super(itemView);
-        iconImageView = (ImageView) itemView.findViewById(R.id.iconImageView);
-        tagTextView = (TextView) itemView.findViewById(R.id.tagTextView);
-        titleTextView = (TextView) itemView.findViewById(R.id.titleTextView);
-        descTextView = (TextView) itemView.findViewById(R.id.descTextView);
-        valueTextView = (TextView) itemView.findViewById(R.id.valueTextView);
-        arrowImageView = (ImageView) itemView.findViewById(R.id.arrowImageView);
+        iconImageView = itemView.findViewById(R.id.iconImageView);
+        tagTextView = itemView.findViewById(R.id.tagTextView);
+        titleTextView = itemView.findViewById(R.id.titleTextView);
+        descTextView = itemView.findViewById(R.id.descTextView);
+        valueTextView = itemView.findViewById(R.id.valueTextView);
+        arrowImageView = itemView.findViewById(R.id.arrowImageView);
     }
 
     public void setValueTextViewBackgroundColor(int color)

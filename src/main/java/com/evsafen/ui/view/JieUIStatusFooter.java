@@ -31,8 +31,8 @@ public class JieUIStatusFooter
     {
         statusFooterLayout = LayoutInflater.from(activity).inflate(R.layout.jie_ui_layout_status_footer, linearLayout, false);
         linearLayout.addView(statusFooterLayout);
-        descTextView = (TextView) statusFooterLayout.findViewById(R.id.descTextView);
-        valueTextView = (TextView) statusFooterLayout.findViewById(R.id.valueTextView);
+        descTextView = statusFooterLayout.findViewById(R.id.descTextView);
+        valueTextView = statusFooterLayout.findViewById(R.id.valueTextView);
     }
 
     public void enableValueButton(final JieCallback callback)

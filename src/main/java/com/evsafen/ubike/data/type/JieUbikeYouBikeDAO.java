@@ -1,5 +1,6 @@
 package com.evsafen.ubike.data.type;
 
+import com.evsafen.ubike.data.JieUbikeTypeDAO;
 import com.evsafen.ubike.vo.JieUbikeStop;
 import com.evsafen.ui.handler.JieResponse;
 import com.evsafen.ui.util.JieArrayListTools;
@@ -81,7 +82,7 @@ public class JieUbikeYouBikeDAO {
 
         for (JieJSONObject stopInfo : stopInfos) {
             JieUbikeStop stop = new JieUbikeStop();
-            stop.type = "YouBike"; // 站點型態
+            stop.type = JieUbikeTypeDAO.YOUBIKE; // 站點型態
 
             stop.id = stopInfo.getString("station_no"); // 站點編號
             stop.name = stopInfo.getString("name_tw"); // 站點名稱
