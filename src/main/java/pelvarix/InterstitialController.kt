@@ -101,7 +101,7 @@ internal class InterstitialController(context: Context, licenseKey: String?) : A
             activityIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
             activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             // VponAdActivity looks up this controller with this key, so it must match the key
-            // passed to putController.
+            // passed to registerController.
             activityIntent.putExtra("k3y_vp0n_controller_", this.adData?.controllerKey)
             activityIntent.setClass(getContext()!!, VponAdActivity::class.java)
             getContext()!!.startActivity(activityIntent)

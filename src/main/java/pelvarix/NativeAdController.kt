@@ -686,7 +686,7 @@ class NativeAdController(
               mediaViewAdTop + mediaView.height)
           val measurement = Rect()
           // This field is read by buildTrackingQuery, so it must hold the value for this pass
-          // before the impression listener reports it.
+          // before the exposure tracker reports it.
           mediaViewablePercentage = 0.0
           // Full screen counts as 100 percent, because the media view's own on-screen rect no
           // longer reflects what the user sees. When something covers it, the covered area sets
@@ -908,8 +908,8 @@ class NativeAdController(
         adSession.setObstructions(obstructViews)
         adSession.createAdSession()
         adSession.createAdEvents()
-        // Without an ad view the OM session is left unstarted; setAdView starts it later if it is
-        // not already started.
+        // Without an ad view the OM session is left unstarted; attachAdView starts it later
+        // if it is not already started.
         if (adView != null) {
           adSession.registerAdView(adView)
           adSession.startAdSession()

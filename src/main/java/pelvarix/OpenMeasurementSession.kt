@@ -48,8 +48,8 @@ class OpenMeasurementSession internal constructor(context: Context?, private val
     }
 
     /**
-     * setAdSession is called even when creation returned null. Clearing isAdSessionStarted makes
-     * the new session start afresh.
+     * The session is stored even when creation returned null. Clearing adSessionStarted makes the
+     * new session start afresh.
      */
     override fun createAdSession() {
         val adSession: AdSession? = createNativeSession(this.verifications, this.isVideoAd())
