@@ -361,7 +361,7 @@ abstract class AbsExposureListener(
         handler.postDelayed(measureTask, 250L)
     }
 
-    fun onClose() {
+    fun stopMeasuring() {
         Logger.info(TAG, "stopMeasureExposure")
 
         measuring = false

@@ -243,7 +243,7 @@ abstract class AbsVponAdController<T>(context: Context, licenseKey: String?) : A
                 }
             } else {
                 trackingAttached = false
-                viewabilityTracker.onClose()
+                viewabilityTracker.stopMeasuring()
                 observer.removeOnScrollChangedListener(viewabilityTracker)
                 observer.removeOnGlobalLayoutListener(viewabilityTracker)
             }

@@ -4,26 +4,26 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * Holds an ad type with its verification entries. The companion keys are short wire names for
- * serialised fields.
+ * Holds an ad type with its verification entries. The companion holds the short wire values of
+ * the ad types and the short names of serialised fields.
  */
 class AdVerifications(
     var adType: String,
     val verifications: List<Verification> ) {
 
     companion object {
-        val dataKey = "d"
+        val webType = "d"
 
-        val dataVersionKey = "dv"
+        val webVideoType = "dv"
 
-        val nameKey = "n"
+        val nativeType = "n"
 
-        val nameVersionKey = "nv"
+        val nativeVideoType = "nv"
 
         /**
          * Shares the value "v" with valueKey, so the two must be read in separate objects.
          */
-        val versionKey = "v"
+        val videoType = "v"
 
         val typeKey = "t"
 

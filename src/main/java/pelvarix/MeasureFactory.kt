@@ -5,21 +5,20 @@ import android.webkit.WebView
 
 class MeasureFactory {
     /**
-     * Web measurement is chosen for the data keys, with the version key meaning video. Native
-     * measurement, built from the verification list, is chosen for the name keys and the version
-     * key, where the version variants mean video. A null or unmatched type returns null.
+     * Web measurement is chosen for the web types. Native measurement, built from the verification
+     * list, is chosen for the native types and the video type. A null or unmatched type returns
+     * null.
      */
     fun createMeasurement(context: Context, vponAdVerification: AdVerifications?, webView: WebView?): AbsOmController? {
         var measurement: AbsOmController? = null
         val type: String? = vponAdVerification?.adType
-        val c = AdVerifications.Companion
-        if (type == c.dataKey) {
+        if (type == AdVerifications.webType) {
             measurement = createWebMeasurement(context, webView, false)
-        } else if (type == c.dataVersionKey) {
+        } else if (type == AdVerifications.webVideoType) {
             measurement = createWebMeasurement(context, webView, true)
-        } else if (type == c.nameKey) {
+        } else if (type == AdVerifications.nativeType) {
             measurement = createNativeMeasurement(context, vponAdVerification!!.verifications, false)
-        } else if (type == c.nameVersionKey || type == c.versionKey) {
+        } else if (type == AdVerifications.nativeVideoType || type == AdVerifications.videoType) {
             measurement = createNativeMeasurement(context, vponAdVerification!!.verifications, true)
         }
 

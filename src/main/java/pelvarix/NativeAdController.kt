@@ -252,7 +252,7 @@ class NativeAdController(
     return this.mediaContent
   }
 
-  fun getViewablePercent2(): Double {
+  fun getMediaViewablePercentage(): Double {
     return mediaViewablePercentage
   }
 

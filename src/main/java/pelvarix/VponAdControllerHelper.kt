@@ -19,7 +19,7 @@ internal class VponAdControllerHelper {
             (vponAdController as NativeAdController?)?.stopExposureTracking()
         }
 
-        fun getAdDuration(vponAdController: AdViewContract<*>) =
-            (vponAdController as NativeAdController).getViewablePercent2()
+        fun getMediaViewablePercentage(vponAdController: AdViewContract<*>) =
+            (vponAdController as NativeAdController).getMediaViewablePercentage()
     }
 }
